@@ -422,7 +422,7 @@ public class ClusterDataAdapter implements DataProviderAdapter {
 				// map. With attributes but no deployment_type key, the deployment type is left
 				// unset here.
 				cluster.setDeploymentType("LARGE");
-				cluster.setAttributes(new HashMap<String, Object>());
+				cluster.setAttributes(new HashMap<String, String>());
 			}
 			// Upgrade is offered only when the management server's patch build and version compare
 			// greater than the cluster's.

@@ -406,7 +406,7 @@ public class ClusterUpgradeDataAdapter
             // A cluster with no attributes map gets deployment type "LARGE" and an empty map. When
             // a map is present but has no deployment_type key, setDeploymentType is not called.
             cluster.setDeploymentType("LARGE");
-            cluster.setAttributes(new HashMap<String, Object>());
+            cluster.setAttributes(new HashMap<String, String>());
         }
             // This runs after the deployment type is settled above, because the comparison takes
             // the deployment type as an argument.

@@ -1026,7 +1026,7 @@ public class OpenstackServiceImpl implements OpenstackService {
          logger.debug("fetchClusterCreateProfile start" );
          ClusterCreate results = clusterRestClient.fetchClusterCreateProfile(null,clusterName);
          if(results==null || results.getAttributes()==null){
-            results.setAttributes(new HashMap<String,Object>());
+            results.setAttributes(new HashMap<String,String>());
             result.setCode(-10);
          }else{
             if(results.getAttributes().containsKey("plan")){

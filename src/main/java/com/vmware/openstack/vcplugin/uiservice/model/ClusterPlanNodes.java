@@ -1,6 +1,7 @@
 package com.vmware.openstack.vcplugin.uiservice.model;
 
 import com.vmware.openstack.spectypes.VcCluster;
+import com.vmware.openstack.vcplugin.uiservice.adapter.mutation.specs.NetworkSpec;
 
 import java.util.List;
 import java.util.Map;

@@ -450,7 +450,7 @@ public class ClusterRestClient {
 	public String queryCEIPConfig() throws Exception {
 		String path = "datacollector";
 		HttpMethod httpverb = HttpMethod.GET;
-		ResponseEntity<String> result = _restClient.CEIPConfig(path,httpverb);
+		ResponseEntity<Object> result = _restClient.CEIPConfig(path,httpverb);
 		// String.valueOf turns a missing body into the text "null" rather than a null reference.
 		// Callers testing for null will never see one.
 		return String.valueOf(result.getBody());
@@ -469,7 +469,7 @@ public class ClusterRestClient {
 		HttpMethod httpverb = HttpMethod.GET;
 		// This shares the string GET helper with queryCEIPConfig. The same rule applies: a missing
 		// body comes back as the text "null".
-		ResponseEntity<String> result = _restClient.CEIPConfig(path,httpverb);
+		ResponseEntity<Object> result = _restClient.CEIPConfig(path,httpverb);
 		return String.valueOf(result.getBody());
 	}
 

@@ -1,0 +1,53 @@
+package com.vmware.openstack.utils;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * Converts IPv4 addresses to and from their 32-bit value, so that ranges can be walked.
+ */
+public class IpAddressUtil {
+
+   /**
+    * "10.0.0.1" gives 167772161. Text that is not an IPv4 address throws IllegalArgumentException.
+    */
+   public static long getAddressAsLong(String address) {
+      long value = 0;
+      for (byte b : toInet4Address(address).getAddress()) {
+         value = (value << 8) | (b & 0xff);
+      }
+      return value;
+   }
+
+   /**
+    * The inverse of getAddressAsLong; only the low 32 bits are used.
+    */
+   public static InetAddress getAddressFromLong(long value) {
+      byte[] bytes = new byte[4];
+      for (int i = 3; i >= 0; i--) {
+         bytes[i] = (byte) (value & 0xff);
+         value >>= 8;
+      }
+      try {
+         return InetAddress.getByAddress(bytes);
+      } catch (UnknownHostException e) {
+         throw new IllegalArgumentException(e);
+      }
+   }
+
+   private static Inet4Address toInet4Address(String address) {
+      if (address == null || !address.matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
+         throw new IllegalArgumentException("Not an IPv4 address: " + address);
+      }
+      try {
+         InetAddress inet = InetAddress.getByName(address);
+         if (inet instanceof Inet4Address) {
+            return (Inet4Address) inet;
+         }
+      } catch (UnknownHostException e) {
+         // an octet above 255 lands here
+      }
+      throw new IllegalArgumentException("Not an IPv4 address: " + address);
+   }
+}

@@ -1,0 +1,62 @@
+package com.vmware.openstack.vcplugin.uiservice.model;
+
+import com.vmware.openstack.apitypes.Datastore;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A datastore of the management server, as the datastore view shows it.
+ */
+public class DataStore extends ModelObject {
+
+   private String name;
+   private Datastore.DatastoreType type;
+   private double totalSpaceGB;
+   private double freeSpaceGB;
+   private List<Map<String, Object>> datastoreReadDetails;
+
+   public DataStore(String id) {
+      setId(id);
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public void setName(String name) {
+      this.name = name;
+   }
+
+   public Datastore.DatastoreType getType() {
+      return type;
+   }
+
+   public void setType(Datastore.DatastoreType type) {
+      this.type = type;
+   }
+
+   public double getTotalSpaceGB() {
+      return totalSpaceGB;
+   }
+
+   public void setTotalSpaceGB(double totalSpaceGB) {
+      this.totalSpaceGB = totalSpaceGB;
+   }
+
+   public double getFreeSpaceGB() {
+      return freeSpaceGB;
+   }
+
+   public void setFreeSpaceGB(double freeSpaceGB) {
+      this.freeSpaceGB = freeSpaceGB;
+   }
+
+   public List<Map<String, Object>> getDatastoreReadDetails() {
+      return datastoreReadDetails;
+   }
+
+   public void setDatastoreReadDetails(List<Map<String, Object>> datastoreReadDetails) {
+      this.datastoreReadDetails = datastoreReadDetails;
+   }
+}

@@ -1,0 +1,26 @@
+package com.vmware.openstack.vcplugin.uiservice.util;
+
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * Address checks for the server addresses the user types.
+ */
+public class NetAddressUtilities {
+
+   /**
+    * True for an IPv6 literal without brackets, such as "fe80::1"; host names and IPv4 addresses
+    * give false. No name is looked up.
+    */
+   public static boolean isIPv6Address(String address) {
+      if (address == null || !address.contains(":")) {
+         return false;
+      }
+      try {
+         return InetAddress.getByName(address) instanceof Inet6Address;
+      } catch (UnknownHostException e) {
+         return false;
+      }
+   }
+}

@@ -1,0 +1,25 @@
+package com.vmware.openstack.vcplugin.uiservice.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class OpenstackUtilTest {
+
+   @Test
+   public void compareVersionAndBuildDecidesWhetherAnUpgradeIsOffered() {
+      // from 3.x on, the build numbers decide
+      assertEquals(1, OpenstackUtil.compareVersionAndBulid("200", "100", "4.1.0", "3.1.0", "LARGE"));
+      assertEquals(-1, OpenstackUtil.compareVersionAndBulid("100", "200", "4.1.0", "3.1.0", "LARGE"));
+      assertEquals(-1, OpenstackUtil.compareVersionAndBulid("200", "200", "4.1.0", "4.1.0", "LARGE"));
+      // a newer build of the same version, or of a minor release, is no upgrade
+      assertEquals(-1, OpenstackUtil.compareVersionAndBulid("200", "100", "4.1.0", "4.1.0", "LARGE"));
+      assertEquals(-1, OpenstackUtil.compareVersionAndBulid("200", "100", "4.1.0", "4.0.0", "LARGE"));
+      // a lower build number of the next major release still is
+      assertEquals(1, OpenstackUtil.compareVersionAndBulid("100", "200", "5.0.0", "4.1.0", "LARGE"));
+      // before 3.x the versions decide
+      assertEquals(1, OpenstackUtil.compareVersionAndBulid("1", "2", "2.5.0", "2.0.0", "LARGE"));
+      assertEquals(-1, OpenstackUtil.compareVersionAndBulid("1", "2", "3.0.0", "2.0.0", "SINGLEVM"));
+      assertEquals(-2, OpenstackUtil.compareVersionAndBulid(null, "2", "3.0.0", "2.0.0", "LARGE"));
+   }
+}
