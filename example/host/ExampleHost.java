@@ -11,6 +11,8 @@
  * Arguments are JSON; where the parameter is a String, text that is not a JSON string or null is
  * taken as it is.
  */
+package host;
+
 import com.vmware.openstack.vcplugin.uiservice.OpenstackService;
 import com.vmware.vise.data.Constraint;
 import com.vmware.vise.data.PropertySpec;
@@ -47,6 +49,7 @@ import java.util.logging.Logger;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.SerializationConfig;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.context.support.GenericApplicationContext;
 
@@ -73,6 +76,15 @@ public class ExampleHost {
             new String[] { "META-INF/spring/bundle-context.xml" }, host);
    }
 
+   /** The plug-in's wired context. */
+   public ApplicationContext context() {
+      return context;
+   }
+
+   public void close() {
+      context.close();
+   }
+
    public static void main(String[] args) throws Exception {
       Logger.getLogger("").setLevel(Level.parse(System.getProperty("log.level", "WARNING")));
       ExampleHost host = new ExampleHost(
@@ -88,7 +100,7 @@ public class ExampleHost {
             }
          }
       }
-      host.context.close();
+      host.close();
    }
 
    /** Runs one command and answers its result, or the error, as JSON. */
