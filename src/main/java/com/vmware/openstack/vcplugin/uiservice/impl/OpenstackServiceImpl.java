@@ -1002,7 +1002,7 @@ public class OpenstackServiceImpl implements OpenstackService {
       try {
          logger.debug("lookupServerIpByHostname start");
          results = ShellUtil.nsLookUp(hostname);
-         if(results!=null&& results.indexOf(".")>0  ){
+         if(results!=null&& results.indexOf(".")>0 && results.indexOf(" ")<0){
             result.setResult(results == null? "":results);
             result.setCode(HttpURLConnection.HTTP_OK);
          }else{

@@ -91,15 +91,15 @@ public class ShellUtil {
 			
 			if(line.toLowerCase().contains("address:")) {
 				if(result == null){
-					result = replaceBlank(line.split(":")[1]);
+					result = replaceBlank(line.split(":", 2)[1]);
 				} else {
-					result = result +","+ replaceBlank(line.split(":")[1]); 
+					result = result +","+ replaceBlank(line.split(":", 2)[1]); 
 				}
 			} 
 			else if( line.toLowerCase().contains("addresses:")) {
 				// An "Addresses:" header replaces earlier results, and the lines after it are
 				// taken as further addresses.
-				result = replaceBlank(line.split(":")[1]);
+				result = replaceBlank(line.split(":", 2)[1]);
 				endMark = true;
 				continue;
 			} 
