@@ -762,10 +762,11 @@ public class OpenstackServiceImpl implements OpenstackService {
       ConnectionResult result = new ConnectionResult();
       
       ClusterCreate cluster = specPlanClusterCreate(spec);
-      clusterRestClient.getAllPlanProposedConfiguration(cluster, false);
+      NodeRead[] list = clusterRestClient.getAllPlanProposedConfiguration(cluster, false);
       result.setResult("true");
+      result.setResultObj(ClusterMutationProvider.transforNodeReadToNodeReadInfo(list));
      
-      return null;
+      return result;
    }
    
    private ClusterCreate specPlanClusterCreate(ClusterPlanNodes spec){
@@ -792,6 +793,7 @@ public class OpenstackServiceImpl implements OpenstackService {
       }
       cluster.setNetworkConfig(networkConfig);
       cluster.setSpecFile(spec.specFile);
+      cluster.setNetworkings(getServerNetworkaddList(spec.networkings));
       NodeGroupCreate[] nodeGroups = new NodeGroupCreate[spec.nodeGroups.size()];
       for(int i = 0 ;i <spec.nodeGroups.size();i++){
          nodeGroups[i] = spec.nodeGroups.get(i);
