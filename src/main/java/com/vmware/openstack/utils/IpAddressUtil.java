@@ -1,6 +1,5 @@
 package com.vmware.openstack.utils;
 
-import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -13,9 +12,16 @@ public class IpAddressUtil {
     * "10.0.0.1" gives 167772161. Text that is not an IPv4 address throws IllegalArgumentException.
     */
    public static long getAddressAsLong(String address) {
+      if (address == null || !address.matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
+         throw new IllegalArgumentException("Not an IPv4 address: " + address);
+      }
       long value = 0;
-      for (byte b : toInet4Address(address).getAddress()) {
-         value = (value << 8) | (b & 0xff);
+      for (String text : address.split("\\.")) {
+         int octet = Integer.parseInt(text);
+         if (octet > 255) {
+            throw new IllegalArgumentException("Not an IPv4 address: " + address);
+         }
+         value = (value << 8) | octet;
       }
       return value;
    }
@@ -34,20 +40,5 @@ public class IpAddressUtil {
       } catch (UnknownHostException e) {
          throw new IllegalArgumentException(e);
       }
-   }
-
-   private static Inet4Address toInet4Address(String address) {
-      if (address == null || !address.matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
-         throw new IllegalArgumentException("Not an IPv4 address: " + address);
-      }
-      try {
-         InetAddress inet = InetAddress.getByName(address);
-         if (inet instanceof Inet4Address) {
-            return (Inet4Address) inet;
-         }
-      } catch (UnknownHostException e) {
-         // an octet above 255 lands here
-      }
-      throw new IllegalArgumentException("Not an IPv4 address: " + address);
    }
 }
