@@ -204,7 +204,7 @@ public class ExampleHost {
          List<Object> items = new ArrayList<Object>();
          for (ResultItem item : rs.items) {
             Map<String, Object> properties = new LinkedHashMap<String, Object>();
-            for (PropertyValue pv : item.properties) {
+            for (PropertyValue pv : item.properties != null ? item.properties : new PropertyValue[0]) {
                properties.put(pv.propertyName, pv.value);
             }
             Map<String, Object> printed = new LinkedHashMap<String, Object>();
