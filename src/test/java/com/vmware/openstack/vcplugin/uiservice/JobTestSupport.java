@@ -3,6 +3,7 @@ package com.vmware.openstack.vcplugin.uiservice;
 import static org.junit.Assert.assertEquals;
 
 import com.vmware.openstack.vcplugin.uiservice.model.ConnectionResult;
+import com.vmware.openstack.vcplugin.uiservice.model.ParmSpec;
 import com.vmware.openstack.vcplugin.uiservice.util.LdapMultiDomainStoreUtil;
 import com.vmware.openstack.vcplugin.uiservice.util.OmsServerUtil;
 import com.vmware.openstack.vcplugin.uiservice.util.OpenstackUtil;
@@ -13,6 +14,7 @@ import oms.OmsServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -72,6 +74,22 @@ public abstract class JobTestSupport {
       assertEquals(200, service.userDataSave(ADDRESS, GUID + ":VirtualMachine:vm-42", "vio-oms").getCode());
       ConnectionResult connected = service.testConnection(ADDRESS, GUID, false);
       assertEquals(1, connected.getCode());
+   }
+
+   /** A provider request: the spec's class name, the action type and the spec, ' for ". */
+   protected static ParmSpec parm(String name, String type, String json) {
+      ParmSpec parm = new ParmSpec();
+      parm.name = name;
+      parm.type = type;
+      parm.jsonstr = json.replace('\'', '"');
+      return parm;
+   }
+
+   /** A refusal as the service reports it: -10 with the server's error code and arguments. */
+   protected static void assertRefused(ConnectionResult result, String key, String... params) {
+      assertEquals(-10, result.getCode());
+      assertEquals(key, result.getErrorKey());
+      assertEquals(Arrays.asList(params), Arrays.asList(result.getErrorParams()));
    }
 
    @SuppressWarnings("unchecked")
