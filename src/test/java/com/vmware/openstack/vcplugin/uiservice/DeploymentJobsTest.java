@@ -78,12 +78,6 @@ public class DeploymentJobsTest extends JobTestSupport {
       return service.clusterProvider(parm);
    }
 
-   static void assertRefused(ConnectionResult result, String code, String... args) {
-      assertEquals(-10, result.getCode());
-      assertEquals(code, result.getErrorKey());
-      assertArrayEquals(args, result.getErrorParams());
-   }
-
    @Test
    public void reviewsAPlanAndTheNewNodesOfANodeGroup() throws Exception {
       connect();
