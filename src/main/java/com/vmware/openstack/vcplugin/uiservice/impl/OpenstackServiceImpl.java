@@ -2358,7 +2358,7 @@ public class OpenstackServiceImpl implements OpenstackService {
         logger.debug("clusterProvider  clusterProviderException " ,e); 
         result.setCode(-10);
         if(e.getCause() instanceof RestException || e instanceof RestException){
-           RestException restException = (RestException)e;
+           RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
            result.setErrorKey(restException.getCode());
            result.setErrorParams(restException.getArgs());
@@ -2394,7 +2394,7 @@ public class OpenstackServiceImpl implements OpenstackService {
         logger.debug("certificateProvider  certificateProviderException " ,e); 
         result.setCode(-10);
         if(e.getCause() instanceof RestException || e instanceof RestException){
-           RestException restException = (RestException)e;
+           RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
            result.setErrorKey(restException.getCode());
            result.setErrorParams(restException.getArgs());
@@ -2427,7 +2427,7 @@ public class OpenstackServiceImpl implements OpenstackService {
         logger.debug("clusterUpgradeProvider  clusterUpgradeProviderException " ,e); 
         result.setCode(-10);
         if(e.getCause() instanceof RestException || e instanceof RestException){
-           RestException restException = (RestException)e;
+           RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
            result.setErrorKey(restException.getCode());
            result.setErrorParams(restException.getArgs());
@@ -2463,7 +2463,7 @@ public class OpenstackServiceImpl implements OpenstackService {
         logger.debug("datastoreProvider  datastoreProviderException " ,e); 
         result.setCode(-10);
         if(e.getCause() instanceof RestException || e instanceof RestException){
-           RestException restException = (RestException)e;
+           RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
            result.setErrorKey(restException.getCode());
            result.setErrorParams(restException.getArgs());
@@ -2504,7 +2504,7 @@ public class OpenstackServiceImpl implements OpenstackService {
         logger.debug("networkProvider  networkProviderException " ,e); 
         result.setCode(-10);
         if(e.getCause() instanceof RestException || e instanceof RestException){
-           RestException restException = (RestException)e;
+           RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
            result.setErrorKey(restException.getCode());
            result.setErrorParams(restException.getArgs());
@@ -2537,7 +2537,7 @@ public class OpenstackServiceImpl implements OpenstackService {
         logger.debug("validatorProvider  validatorProviderException " ,e); 
         result.setCode(-10);
         if(e.getCause() instanceof RestException || e instanceof RestException){
-           RestException restException = (RestException)e;
+           RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
            result.setErrorKey(restException.getCode());
            result.setErrorParams(restException.getArgs());
@@ -2591,7 +2591,7 @@ public class OpenstackServiceImpl implements OpenstackService {
         logger.debug("designate configuration " ,e); 
         result.setCode(-10);
         if(e.getCause() instanceof RestException || e instanceof RestException){
-           RestException restException = (RestException)e;
+           RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
            result.setErrorKey(restException.getCode());
            result.setErrorParams(restException.getArgs());
@@ -2624,7 +2624,7 @@ public class OpenstackServiceImpl implements OpenstackService {
         logger.debug("validatorProvider validatorProviderException " ,e); 
         result.setCode(-10);
         if(e.getCause() instanceof RestException || e instanceof RestException){
-           RestException restException = (RestException)e;
+           RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
            result.setErrorKey(restException.getCode());
            result.setErrorParams(restException.getArgs());

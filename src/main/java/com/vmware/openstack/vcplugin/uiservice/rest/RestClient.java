@@ -1032,7 +1032,7 @@ public class RestClient {
         try {
             this.checkConnection();
             ResponseEntity<String> response = this.restCall(path, entity, verb);
-            if (validateAuthorization(response)) {
+            if (!validateAuthorization(response)) {
                 return "";
             }
             return response.getBody();

@@ -527,7 +527,7 @@ public class OpenstackUtil {
 
         if (e.getCause() instanceof RestException || e instanceof RestException) {
 
-            RestException restException = (RestException) e;
+            RestException restException = (RestException) (e instanceof RestException ? e : e.getCause());
             if (restException.getCode() != null) {
                 if (restException.getArgs() != null && restException.getArgs().length > 0) {
                     openstackServiceException =
@@ -545,7 +545,8 @@ public class OpenstackUtil {
 
         } else if (e instanceof OpenstackServiceException
                 || e.getCause() instanceof OpenstackServiceException) {
-            OpenstackServiceException opServiceException = (OpenstackServiceException) e;
+            OpenstackServiceException opServiceException =
+                    (OpenstackServiceException) (e instanceof OpenstackServiceException ? e : e.getCause());
             if (opServiceException.getKey() != null) {
                 if (opServiceException.getParams() != null
                         && opServiceException.getParams().length > 0) {

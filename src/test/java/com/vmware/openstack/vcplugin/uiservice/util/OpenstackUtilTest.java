@@ -1,6 +1,10 @@
 package com.vmware.openstack.vcplugin.uiservice.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import com.vmware.openstack.vcplugin.uiservice.exception.OpenstackServiceException;
+import com.vmware.openstack.vcplugin.uiservice.rest.RestException;
 
 import org.junit.Test;
 
@@ -21,5 +25,17 @@ public class OpenstackUtilTest {
       assertEquals(1, OpenstackUtil.compareVersionAndBulid("1", "2", "2.5.0", "2.0.0", "LARGE"));
       assertEquals(-1, OpenstackUtil.compareVersionAndBulid("1", "2", "3.0.0", "2.0.0", "SINGLEVM"));
       assertEquals(-2, OpenstackUtil.compareVersionAndBulid(null, "2", "3.0.0", "2.0.0", "LARGE"));
+   }
+
+   @Test
+   public void readsTheServersErrorKeyAndArgumentsAlsoFromAWrappedCause() {
+      RestException refused = new RestException("cluster.not.found", new String[] { "nosuch" });
+      OpenstackServiceException failed = new OpenstackServiceException("task.failed", new String[] { "a", "b" });
+      for (Exception e : new Exception[] { refused, new Exception(refused), failed, new Exception(failed) }) {
+         OpenstackServiceException read = OpenstackUtil.getOpenstackServiceException(e);
+         boolean rest = e == refused || e.getCause() == refused;
+         assertEquals(rest ? "cluster.not.found" : "task.failed", read.getKey());
+         assertArrayEquals(rest ? new String[] { "nosuch" } : new String[] { "a", "b" }, read.getParams());
+      }
    }
 }

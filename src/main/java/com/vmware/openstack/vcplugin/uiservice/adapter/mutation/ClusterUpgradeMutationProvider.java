@@ -20,11 +20,11 @@ public class ClusterUpgradeMutationProvider {
     }
 
     /**
-     * Cluster name, action and data pass through unchanged. The result field is never set here.
+     * Cluster name, action and data pass through unchanged. The result is the server's answer.
      */
     public OperationResult add(ClusterUpgradeSpec spec) throws Exception {
         OperationResult result = new OperationResult();
-        _restClient.upgradeByAction(spec.getClusterName(), spec.getAction(), spec.getData());
+        result.result = _restClient.upgradeByAction(spec.getClusterName(), spec.getAction(), spec.getData());
         return result;
     }
 
