@@ -70,9 +70,7 @@ public class DeploymentJobsTest extends JobTestSupport {
    }
 
    static ConnectionResult provide(String jsonstr, List<NodeReadInfo> nodes) {
-      ParmSpec parm = new ParmSpec();
-      parm.name = "ClusterAdditionSpec";
-      parm.jsonstr = jsonstr;
+      ParmSpec parm = parm("ClusterAdditionSpec", null, jsonstr);
       parm.nodeReadList = nodes;
       return service.clusterProvider(parm);
    }
