@@ -1,6 +1,5 @@
 package com.vmware.openstack.vcplugin.uiservice;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,13 +30,6 @@ public class ClusterOperationJobsTest extends JobTestSupport {
       return (Map<?, ?>) routes().get(route);
    }
 
-   /** The server's refusal of an unknown name, as the provider's catch block reads it. */
-   private static void assertRefused(String key, String arg, ConnectionResult refused) {
-      assertEquals(-10, refused.getCode());
-      assertEquals(key, refused.getErrorKey());
-      assertArrayEquals(new String[] { arg }, refused.getErrorParams());
-   }
-
    @Test
    public void powersTheClusterAndItsNodesAndPausesPatching() throws Exception {
       connect();
@@ -46,15 +38,15 @@ public class ClusterOperationJobsTest extends JobTestSupport {
          assertTrue(host.run(Arrays.asList("query", "vmware_openstack:Cluster", "status"))
                .contains("\"status\" : \"" + step[1] + "\""));
       }
-      assertRefused("entry.not.found", "nosuch", provider("ClusterPowerSpec", "{'name':'nosuch','action':'stop'}"));
+      assertRefused(provider("ClusterPowerSpec", "{'name':'nosuch','action':'stop'}"), "entry.not.found", "nosuch");
       assertEquals(200, provider("ClusterNodePowerSpec",
             "{'clusterName':'vio','hostname':'controller-0','action':'stop'}").getCode());
       assertEquals("controller-0", recorded("clusters/vio/services").get("hostnames"));
-      assertRefused("cluster.not.found", "nosuch", provider("ClusterNodePowerSpec",
-            "{'clusterName':'nosuch','hostname':'controller-0','action':'start'}"));
+      assertRefused(provider("ClusterNodePowerSpec",
+            "{'clusterName':'nosuch','hostname':'controller-0','action':'start'}"), "cluster.not.found", "nosuch");
       // pause sends action=pause, resume action=patch
       routes().put("PUT clusters/vio?action=pause", Map.of("$status", 409, "code", "paused", "args", List.of("${action}")));
-      assertRefused("paused", "pause", provider("ClusterPausePatchSpec", "{'name':'vio','pause':true}"));
+      assertRefused(provider("ClusterPausePatchSpec", "{'name':'vio','pause':true}"), "paused", "pause");
       assertEquals(200, provider("ClusterPausePatchSpec", "{'name':'vio','pause':false}").getCode());
    }
 
@@ -70,13 +62,13 @@ public class ClusterOperationJobsTest extends JobTestSupport {
             recorded("clusters/vio/nodegroup/compute/scale"));
       assertEquals(200, provider("ClusterScaleSpec", "{'name':'vio','nodeGroup':'controller','action':'scaleOut'}").getCode());
       assertFalse(routes().keySet().stream().anyMatch(route -> route.contains("nodegroup/controller")));
-      assertRefused("cluster.not.found", "nosuch", provider("ClusterScaleSpec",
-            "{'name':'nosuch','nodeGroup':'compute','action':'resize','instanceNum':3}"));
+      assertRefused(provider("ClusterScaleSpec",
+            "{'name':'nosuch','nodeGroup':'compute','action':'resize','instanceNum':3}"), "cluster.not.found", "nosuch");
 
       String node = "{'clusterName':'vio','nodeGroupName':'compute','nodeVMName':'vio-compute-0'}";
       assertEquals(200, provider("ClusterRemoveNovaNodeSpec", node).getCode());
       assertTrue(((List<?>) routes().get("clusters/vio/nodegroup/compute/node")).isEmpty());
-      assertRefused("entry.not.found", "vio-compute-0", provider("ClusterRemoveNovaNodeSpec", node));
+      assertRefused(provider("ClusterRemoveNovaNodeSpec", node), "entry.not.found", "vio-compute-0");
    }
 
    @Test
@@ -93,8 +85,8 @@ public class ClusterOperationJobsTest extends JobTestSupport {
             + "'neutron_backend':'nsxv3','datastoreRegex':'ds-c.*','firstGlanceVc':false}").getCode());
       assertEquals("10.0.0.6", recorded("clusters/vio/glancedatastore").get("vcenter_glance_ip"));
       assertEquals("ds-c.*", recorded("clusters/vio/glancedatastore").get("glance_replication_datastores"));
-      assertRefused("cluster.not.found", "nosuch", provider("ClusterRemoveNovaDatastoreSpec",
-            "{'clusterName':'nosuch','vmName':'vio-compute-0','datastoreName':'ds-shared'}"));
+      assertRefused(provider("ClusterRemoveNovaDatastoreSpec",
+            "{'clusterName':'nosuch','vmName':'vio-compute-0','datastoreName':'ds-shared'}"), "cluster.not.found", "nosuch");
    }
 
    @Test
@@ -108,14 +100,14 @@ public class ClusterOperationJobsTest extends JobTestSupport {
             + "{'vc_hostname':'10.0.0.5','vc_username':'administrator@vsphere.local','vc_password':'New!23'}}").getCode());
       assertEquals(List.of(Map.of("hostname", "10.0.0.5", "username", "administrator@vsphere.local", "password", "New!23")),
             routes().get("clusters/vio/vcconf"));
-      assertRefused("cluster.not.found", "nosuch", provider("PasswordSpec", "{'planClusterName':'nosuch','attributes':{}}"));
+      assertRefused(provider("PasswordSpec", "{'planClusterName':'nosuch','attributes':{}}"), "cluster.not.found", "nosuch");
 
       assertEquals(200, provider("ClusterCeilometerEditSpec", "{'clusterName':'vio'}").getCode());
       assertTrue(routes().containsKey("clusters/vio/ceilometer"));
       assertEquals(200, service.removeCeilometer("vio").getCode());
       assertTrue(routes().containsKey("clusters/vio/unconfigceilometer"));
-      assertRefused("cluster.not.found", "nosuch", provider("ClusterCeilometerEditSpec", "{'clusterName':'nosuch'}"));
-      assertRefused("cluster.not.found", "nosuch", service.removeCeilometer("nosuch"));
+      assertRefused(provider("ClusterCeilometerEditSpec", "{'clusterName':'nosuch'}"), "cluster.not.found", "nosuch");
+      assertRefused(service.removeCeilometer("nosuch"), "cluster.not.found", "nosuch");
    }
 
    @Test
@@ -124,7 +116,7 @@ public class ClusterOperationJobsTest extends JobTestSupport {
       assertEquals(200, service.changeDNS("10.0.0.2", "10.0.0.4", "vio").getCode());
       assertEquals("10.0.0.2", recorded("networks/vio/async").get("dns1"));
       assertEquals("10.0.0.4", recorded("networks/vio/async").get("dns2"));
-      assertRefused("cluster.not.found", "nosuch", service.changeDNS("10.0.0.2", "10.0.0.4", "nosuch"));
+      assertRefused(service.changeDNS("10.0.0.2", "10.0.0.4", "nosuch"), "cluster.not.found", "nosuch");
 
       ConnectionResult inUse = service.checkipstatus("10.0.3.20,10.0.3.30;10.0.3.40,10.0.3.50");
       assertEquals("1", inUse.getResult());
@@ -148,9 +140,9 @@ public class ClusterOperationJobsTest extends JobTestSupport {
       assertTrue(listed.contains("{\"title\":\"Horizon\",\"endpoint\":\"https://10.0.3.10/dashboard\"}"));
       assertEquals(200, service.delHorizonDeployment("vio", "Tenant").getCode());
       assertFalse(service.listHorizonDeployment("vio").getResult().contains("Tenant"));
-      assertRefused("entry.not.found", "Tenant", service.delHorizonDeployment("vio", "Tenant"));
-      assertRefused("cluster.not.found", "nosuch", service.listHorizonDeployment("nosuch"));
-      assertRefused("cluster.not.found", "nosuch", service.addHorizonDeployment("nosuch", "T", "https://x"));
+      assertRefused(service.delHorizonDeployment("vio", "Tenant"), "entry.not.found", "Tenant");
+      assertRefused(service.listHorizonDeployment("nosuch"), "cluster.not.found", "nosuch");
+      assertRefused(service.addHorizonDeployment("nosuch", "T", "https://x"), "cluster.not.found", "nosuch");
    }
 
    @Test
@@ -182,8 +174,8 @@ public class ClusterOperationJobsTest extends JobTestSupport {
 
       assertEquals(200, service.designateConfigure(designate("{'clusterName':'vio','designate_enabled':false}")).getCode());
       assertEquals(Map.of("designate_enabled", "false"), recorded("clusters/vio/config_tasks/unconfig_designate"));
-      assertRefused("cluster.not.found", "nosuch",
-            service.designateConfigure(designate("{'clusterName':'nosuch','designate_enabled':false}")));
+      assertRefused(service.designateConfigure(designate("{'clusterName':'nosuch','designate_enabled':false}")),
+            "cluster.not.found", "nosuch");
    }
 
    private static Designate designate(String json) throws Exception {
@@ -210,7 +202,7 @@ public class ClusterOperationJobsTest extends JobTestSupport {
          assertEquals(200, answered.getCode());
          assertEquals("answer to " + action[1], answered.getResultObj());
       }
-      assertRefused("cluster.not.found", "nosuch", provider("ClusterUpgradeSpec", "{'clusterName':'nosuch','action':'reclaim'}"));
+      assertRefused(provider("ClusterUpgradeSpec", "{'clusterName':'nosuch','action':'reclaim'}"), "cluster.not.found", "nosuch");
       assertEquals(-10, provider("ClusterUpgradeSpec", "").getCode());
    }
 }

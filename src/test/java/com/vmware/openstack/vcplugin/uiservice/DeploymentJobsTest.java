@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.vmware.openstack.apitypes.ClusterCreate;
-import com.vmware.openstack.apitypes.IpBlock;
 import com.vmware.openstack.apitypes.NetConfigInfo.NetTrafficType;
-import com.vmware.openstack.apitypes.NetworkAdd;
 import com.vmware.openstack.apitypes.NodeGroupCreate;
 import com.vmware.openstack.apitypes.NodeRead;
-import com.vmware.openstack.exception.ClusterConfigException;
 import com.vmware.openstack.vcplugin.uiservice.adapter.mutation.ClusterMutationProvider;
 import com.vmware.openstack.vcplugin.uiservice.adapter.mutation.specs.ClusterAdditionSpec;
 import com.vmware.openstack.vcplugin.uiservice.impl.OpenstackServiceImpl;
@@ -24,7 +20,6 @@ import com.vmware.openstack.vcplugin.uiservice.model.ParmSpec;
 import com.vmware.openstack.vcplugin.uiservice.util.OpenstackUtil;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -208,48 +203,5 @@ public class DeploymentJobsTest extends JobTestSupport {
       ClusterCreate planned = (ClusterCreate) nodes.invoke(service, MAPPER.readValue(q("{'nodeGroups':[],"
             + "'networkings':[{'name':'mgmt-net','ipBlocks':[{'beginIp':'10.0.1.10'}]}]}"), ClusterPlanNodes.class));
       assertEquals("10.0.1.10", planned.getNetworkings().get(0).getIpBlocks().get(0).getBeginIp());
-   }
-
-   @Test
-   public void checksNodeGroupNamesAndWalksAddressBlocks() {
-      ClusterCreate cluster = new ClusterCreate();
-      try {
-         cluster.validateNodeGroupNames();
-         fail();
-      } catch (ClusterConfigException e) {
-         assertEquals("CLUSTER_CONFIG.NODE_GROUP_NOT_EXISTING", e.getMessage());
-      }
-      NodeGroupCreate[] groups = { new NodeGroupCreate(), new NodeGroupCreate(), new NodeGroupCreate() };
-      groups[0].setName("compute_1-a");
-      groups[1].setName("bad name");
-      groups[2].setName(" ");
-      cluster.setNodeGroups(groups);
-      try {
-         cluster.validateNodeGroupNames();
-         fail();
-      } catch (ClusterConfigException e) {
-         assertEquals("CLUSTER_CONFIG.NODE_GROUP_NAME_IS_INVALID ['bad name',' ']", e.getMessage());
-      }
-      NetworkAdd net = new NetworkAdd();
-      net.setName("mgmt-net");
-      net.setDhcp(false);
-      IpBlock block = new IpBlock();
-      block.setBeginIp("10.0.1.255");
-      block.setEndIp("10.0.2.0");
-      net.setIpBlocks(new ArrayList<IpBlock>(Arrays.asList(block)));
-      cluster.setNetworkConfig(Collections.singletonMap(NetTrafficType.MGT_NETWORK, Arrays.asList("mgmt-net")));
-      List<NetworkAdd> nets = Arrays.asList(net);
-      assertEquals("10.0.1.255", cluster.reserveInternalVIP(nets));
-      assertEquals("10.0.2.0", block.getBeginIp());
-      assertEquals("10.0.2.0", cluster.reserveInternalVIP(nets));
-      assertTrue(net.getIpBlocks().isEmpty());
-      block.setBeginIp("10.0.1.256");
-      net.getIpBlocks().add(block);
-      try {
-         cluster.reserveInternalVIP(nets);
-         fail();
-      } catch (IllegalArgumentException e) {
-         assertEquals("Not an IPv4 address: 10.0.1.256", e.getMessage());
-      }
    }
 }

@@ -1,26 +1,17 @@
 package com.vmware.openstack.vcplugin.uiservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import com.vmware.openstack.vcplugin.uiservice.model.ConnectionResult;
 
-import java.io.File;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Job J37 on the stand-in nslookup (stubs/nslookup), which answers from stubs/nslookup/example-hosts.
- * The pom's surefire execution "stand-in-nslookup" puts it first on PATH for this class only; in
- * any other run the class is skipped.
+ * The pom's surefire execution "stand-in-nslookup" puts it first on PATH and runs this class only;
+ * the default execution leaves it out.
  */
 public class HostNameLookupTest extends JobTestSupport {
-
-   @BeforeClass
-   public static void standInNslookupFirstOnPath() {
-      assumeTrue(String.valueOf(System.getenv("PATH")).startsWith(new File("stubs/nslookup").getAbsolutePath()));
-   }
 
    @Test
    public void answersTheAddressesNslookupPrints() throws Exception {

@@ -10,8 +10,9 @@ import java.net.UnknownHostException;
 public class NetAddressUtilities {
 
    /**
-    * True for an IPv6 literal without brackets, such as "fe80::1"; host names and IPv4 addresses
-    * give false. No name is looked up.
+    * True for an IPv6 literal without brackets, such as "fe80::1"; text without ':' gives false.
+    * Other text holding ':', such as "oms:8443", is looked up as a name through
+    * InetAddress.getByName: true only if it resolves to an IPv6 address.
     */
    public static boolean isIPv6Address(String address) {
       if (address == null || !address.contains(":")) {
