@@ -4,13 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.vmware.openstack.vcplugin.uiservice.certificate.OmsSSLTrustedManager;
 import com.vmware.openstack.vcplugin.uiservice.model.CertificateInfo;
 import com.vmware.openstack.vcplugin.uiservice.model.ConnectionResult;
 import com.vmware.openstack.vcplugin.uiservice.model.ServiceRequest;
 import com.vmware.openstack.vcplugin.uiservice.model.ServiceResponse;
+import com.vmware.openstack.vcplugin.uiservice.model.UserData;
 import com.vmware.openstack.vcplugin.uiservice.model.ValidationResult;
+import com.vmware.openstack.vcplugin.uiservice.persistence.PersistenceServiceUtil;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Map;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.Test;
 
@@ -87,6 +98,20 @@ public class ConnectionJobsTest extends JobTestSupport {
       ServiceResponse gone = service.serviceCall(new ServiceRequest("GET", "./api/network/ui-net", null, null));
       assertEquals("404", gone.status);
       assertTrue(gone.body.contains("entry.not.found"));
+   }
+
+   @Test
+   public void trustsTheStoredServerCertificateWhateverIssuersFollowIt() throws Exception {
+      String pem = (String) routes().get("vc-certificate?host=10.0.0.6&port=443");
+      X509Certificate server = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+            new ByteArrayInputStream(pem.getBytes(StandardCharsets.US_ASCII)));
+      TrustManagerFactory jdk = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      jdk.init((KeyStore) null);
+      X509Certificate issuer = ((X509TrustManager) jdk.getTrustManagers()[0]).getAcceptedIssuers()[0];
+      UserData userData = new UserData();
+      userData.setOms_thumbprint("E9:4E:57:38:16:B6:0E:FC:73:7F:83:16:B1:7B:05:DB:26:EC:CD:15");
+      PersistenceServiceUtil.saveOrUpdateUserData(userData);
+      new OmsSSLTrustedManager().checkServerTrusted(new X509Certificate[] { server, issuer }, "RSA");
    }
 
    @Test

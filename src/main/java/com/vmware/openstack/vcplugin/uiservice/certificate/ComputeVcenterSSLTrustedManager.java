@@ -76,6 +76,7 @@ public class ComputeVcenterSSLTrustedManager implements X509TrustManager {
          }
       } catch (NoSuchAlgorithmException e) {
          errorMsg = "SSL Algorithm error: " + e.getMessage();
+         throw new CertificateException(errorMsg, e);
       } finally {
          if (!errorMsg.equals("") && errorMsg != null) {
             logger.error(errorMsg);
@@ -83,6 +84,8 @@ public class ComputeVcenterSSLTrustedManager implements X509TrustManager {
       }
 
       logger.info("checkServerTrusted.................");
+      // reached only with an empty chain, which holds no certificate to show or trust
+      throw new CertificateException("Empty server certificate chain");
    }
 
    @Override

@@ -33,8 +33,9 @@ public class OmsSSLTrustedManager implements X509TrustManager {
    }
 
    /**
-    * Compares the certificates of the chain with the stored thumbprint and rejects a mismatching
-    * certificate with its details, so that the user can decide whether to accept it.
+    * Compares the server's certificate, the first of the chain, with the stored thumbprint and
+    * rejects a mismatching certificate with its details, so that the user can decide whether to
+    * accept it.
     */
    @Override
    public void checkServerTrusted(X509Certificate[] chain, String authType)
@@ -81,13 +82,13 @@ public class OmsSSLTrustedManager implements X509TrustManager {
                      certificate);
                throw ex;
             } else {
-               if (i == chain.length -1) {
-                  return;
-               }
+               // the first certificate is the server's own; the others are its issuers
+               return;
             }
          }
       } catch (NoSuchAlgorithmException e) {
          errorMsg = "SSL Algorithm error: " + e.getMessage();
+         throw new CertificateException(errorMsg, e);
       } finally {
          if (!errorMsg.equals("") && errorMsg != null) {
             logger.error(errorMsg);
@@ -95,6 +96,8 @@ public class OmsSSLTrustedManager implements X509TrustManager {
       }
 
       logger.info("checkServerTrusted.................");
+      // reached only with an empty chain, which holds no certificate to show or trust
+      throw new CertificateException("Empty server certificate chain");
    }
 
    @Override

@@ -3,10 +3,11 @@ package com.vmware.openstack.vcplugin.uiservice.util;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 
@@ -227,7 +228,7 @@ public class FileDbUtils {
 		BufferedReader reader = null;
 		if (dbFile != null && dbFile.exists()) {
 			try {
-				reader = new BufferedReader(new FileReader(dbFile));
+				reader = new BufferedReader(new InputStreamReader(new FileInputStream(dbFile), "UTF-8"));
 				String tempString = null;
 				while ((tempString = reader.readLine()) != null) {
 					// Line breaks are dropped: lines "a" and "b" come back as "ab".

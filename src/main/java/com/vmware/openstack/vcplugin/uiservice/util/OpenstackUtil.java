@@ -243,6 +243,9 @@ public class OpenstackUtil {
                             throw ec;
                         }
                     }
+                } else {
+                    throw new OpenstackServiceException(
+                            UIMessageUtil.getKeyValue("oms.api.status.error"), null);
                 }
                 return true;
             } else {

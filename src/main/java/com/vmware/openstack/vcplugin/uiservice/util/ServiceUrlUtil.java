@@ -23,7 +23,7 @@ public class ServiceUrlUtil {
 	}
 	
 	public static String getCreateClusterUrl(String serverIp) {
-		return HTTPS_PREFIX + serverIp + DEFAULT_PORT + DOMAIN_NAME + API_NAME + "clusers";
+		return HTTPS_PREFIX + serverIp + DEFAULT_PORT + DOMAIN_NAME + API_NAME + "/clusters";
 	}
 
 	public static String getSayHelloUrl(String serverIp) {

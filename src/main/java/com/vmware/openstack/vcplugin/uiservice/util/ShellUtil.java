@@ -5,6 +5,7 @@ import com.vmware.openstack.vcplugin.uiservice.exception.OpenstackServiceExcepti
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,8 +30,8 @@ public class ShellUtil {
 	 * @throws IOException 
 	 */
 	public static boolean checkPingIpNetWork(String ip) throws IOException {
-		// Only a line containing "unreachable" marks failure; the exit code is not read, so output
-		// in other wording counts as success.
+		// A line containing "unreachable" or a non-zero exit code, as for a host that gives no
+		// reply, marks failure.
 		Process process = null;
 		// the address is passed as a single argument so it cannot add options
 		if (OperationSystemUtil.getOperationSystem().equals("win")) {
@@ -50,6 +51,14 @@ public class ShellUtil {
 				break;
 			}
 		}
+		returnData.close();
+		try {
+			ok = ok && process.waitFor() == 0;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			ok = false;
+		}
+		process.destroy();
 		return ok;
 	}
 	
@@ -104,11 +113,11 @@ public class ShellUtil {
 				continue;
 			} 
 			
-			// After "Addresses:" every following line is appended until an "Aliases:" line or the
-			// end of the output.
+			// After "Addresses:" every following non-blank line is appended until an "Aliases:" line
+			// or the end of the output.
 			if(line.toLowerCase().contains("aliases:")) {
 				break;
-			} else if (endMark == true){
+			} else if (endMark == true && replaceBlank(line).length() > 0){
 				result = result + "," + replaceBlank(line);
 			}
 		}
@@ -122,8 +131,10 @@ public class ShellUtil {
 					break;
 				}
 			}
+			err_returnData.close();
 		}
-		
+		returnData.close();
+		process.destroy();
 		return result;
 	}
 	
@@ -165,9 +176,10 @@ public class ShellUtil {
 		
 		Socket socket = null;
 		try{
-			// Only a TCP connection is opened; nothing is sent, and a refused connection reaches
-			// the caller as IOException.
-			socket = new Socket(host, dport);
+			// Only a TCP connection is opened, waiting 5 s at most; nothing is sent, and a refused
+			// or timed-out connection reaches the caller as IOException.
+			socket = new Socket();
+			socket.connect(new InetSocketAddress(host, dport), 5000);
 			socket.setSoTimeout(5000);
 		}catch (IOException e) {
 			throw e;
