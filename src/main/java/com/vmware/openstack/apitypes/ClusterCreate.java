@@ -397,7 +397,8 @@ public class ClusterCreate implements Serializable {
       if (providedNetworks != null) {
          String networkName = getNetworkNameByTrafficType(networkType);
          for (NetworkAdd network : providedNetworks) {
-            if (network.getName().equals(networkName) && !network.getIsDhcp()) {
+            if (network.getName().equals(networkName) && !network.getIsDhcp()
+                  && !network.getIpBlocks().isEmpty()) {
                IpBlock ipBlock = network.getIpBlocks().get(0);
                String internalVIP = ipBlock.getBeginIp();
                if (internalVIP.equals(ipBlock.getEndIp())) {
@@ -423,7 +424,8 @@ public class ClusterCreate implements Serializable {
       if (providedNetworks != null) {
          String networkName = getNetworkNameByTrafficType(networkType);
          for (NetworkAdd network : providedNetworks) {
-            if (network.getName().equals(networkName) && !network.getIsDhcp()) {
+            if (network.getName().equals(networkName) && !network.getIsDhcp()
+                  && !network.getIpBlocks().isEmpty()) {
                IpBlock ipBlock = network.getIpBlocks().get(0);
                return ipBlock.getBeginIp();
             }

@@ -156,9 +156,8 @@ public class ClusterDeployment {
    // Removes the update_nova flag from the controller group and reports whether it was set.
    public boolean needUpdateNova() {
       for(NodeGroupDeployment group : getNodeGroups()) {
-         // Matches the Ansible name "controller", not the enum name used by the checks above.
          // After removal, a second call returns false.
-         if (group.getRoleNames().contains(NodeGroupDeployment.NodeGroupRole.Controller.getAnsibleName())) {
+         if (group.getRoleNames().contains(NodeGroupDeployment.NodeGroupRole.Controller.name())) {
             Map<String, String> attrs = group.getAttributes();
             if (null != attrs && attrs.containsKey("update_nova")) {
                attrs.remove("update_nova");

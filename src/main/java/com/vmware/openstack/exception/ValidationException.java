@@ -142,7 +142,7 @@ public class ValidationException extends BddException {
    }
 
    public static ValidationException IP_ADDRESS_ALREADY_IN_USE(String ipLists, String network) {
-      return new ValidationException(null, "IP_ADDRESS_ALREADY_IN_USE", ipLists);
+      return new ValidationException(null, "IP_ADDRESS_ALREADY_IN_USE", ipLists, network);
    }
 
    public static ValidationException CLUSTER_ALREADY_UPDATED_VERSION(String oMSVersion, String clusterVersion) {

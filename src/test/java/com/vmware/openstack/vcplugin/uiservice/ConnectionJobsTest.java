@@ -98,6 +98,11 @@ public class ConnectionJobsTest extends JobTestSupport {
       ServiceResponse gone = service.serviceCall(new ServiceRequest("GET", "./api/network/ui-net", null, null));
       assertEquals("404", gone.status);
       assertTrue(gone.body.contains("entry.not.found"));
+      // an absolute address with no port goes to the server too
+      ServiceResponse absolute = service.serviceCall(new ServiceRequest("GET", "https://example.invalid/oms/api/networks",
+            null, null));
+      assertEquals("200", absolute.status);
+      assertTrue(absolute.body.contains("mgmt-net"));
    }
 
    @Test

@@ -236,8 +236,8 @@ public class DataViewJobsTest extends JobTestSupport {
          assertNull(sets[1].error);
          assertEquals(view[1], 5, sets[1].totalMatchedObjectCount.intValue());
          assertEquals(view[1], 2, sets[1].items.length);
-         // a window past the end gives every item
-         assertEquals(view[1], 5, sets[4].items.length);
+         // a window past the end is cut there
+         assertEquals(view[1], 2, sets[4].items.length);
       }
    }
 
@@ -256,8 +256,8 @@ public class DataViewJobsTest extends JobTestSupport {
       assertEquals(Arrays.asList("mgmt-net", "n2"), names(sets[1]));
       assertEquals(Arrays.asList("mgmt-net", "n2"), names(sets[2]));
       assertEquals(Arrays.asList("n5"), names(sets[3]));
-      // without a maximum the window runs past the end, so the offset is not applied
-      assertEquals(5, sets[4].items.length);
+      // without a maximum the window runs to the end
+      assertEquals(Arrays.asList("n2", "n3", "n4", "n5"), names(sets[4]));
       collection("networks").subList(1, 5).clear();
    }
 

@@ -162,12 +162,12 @@ public class ClusterDataAdapter implements DataProviderAdapter {
 
 		int offset = resultSpec.offset != null ? resultSpec.offset.intValue() : 0;
 		// offset 1 equals the first item with index 0
-		int startIndex = offset <= 1 ? 0 : (offset - 1);
-		int endIndex = startIndex + returnedItemsLength;
+		int startIndex = Math.min(offset <= 1 ? 0 : (offset - 1), items.size());
+		int endIndex = Math.min(startIndex + returnedItemsLength, items.size());
 		List<ResultItem> adjustedList = null;
 		try {
-			// A window past the end falls back to the whole list, ignoring offset and max.
-			// Example: 10 items, max 5, offset 8 gives end index 12, so all 10 items are returned.
+			// A window past the end is cut there. Example: 10 items, max 5, offset 8 gives items
+			// at index 7 to 9.
 			adjustedList = items.subList(startIndex, endIndex);
 		} catch (IndexOutOfBoundsException ex) {
 			adjustedList = items;

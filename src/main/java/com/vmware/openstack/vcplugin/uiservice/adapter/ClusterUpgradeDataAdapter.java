@@ -152,8 +152,8 @@ public class ClusterUpgradeDataAdapter
         return rs;
     }
 
-    /* Applies the offset and maxResultCount of the result spec; falls back
-    * to the whole list when the requested range is out of bounds
+    /* Applies the offset and maxResultCount of the result spec; a range past
+    * the end is cut at the end of the list
     */
     private ResultItem[] adjustResultItems(List<ResultItem> items,
                                            ResultSpec resultSpec) {
@@ -168,13 +168,12 @@ public class ClusterUpgradeDataAdapter
         // The offset is treated as 1-based: 0 and 1 both start at the first item. For example,
         // with 10 items, offset 3 and maxResultCount 2, the slice is indices 2 to 4, which is the
         // third and fourth items.
-        int startIndex = (offset <= 1) ? 0 : (offset-1);
-        int endIndex = startIndex + returnedItemsLength;
+        int startIndex = Math.min((offset <= 1) ? 0 : (offset-1), items.size());
+        int endIndex = Math.min(startIndex + returnedItemsLength, items.size());
         List<ResultItem> adjustedList = null;
         try{
-            // If the range runs past the end, subList throws and the whole unpaged list is
-            // returned. For example, with 10 items, offset 10 and maxResultCount 5, the end index
-            // is 14, so all 10 items come back.
+            // A range past the end is cut there. For example, with 10 items, offset 10 and
+            // maxResultCount 5, only the tenth item comes back.
             adjustedList = items.subList(startIndex, endIndex);
         }catch(IndexOutOfBoundsException ex){
             adjustedList = items;

@@ -135,8 +135,8 @@ public class ComputeVcenterServerDataAdapter implements DataProviderAdapter {
         int returnedItemsLength = (maxResultCount == -1 || maxResultCount > items.size()) ? items.size()
                 : maxResultCount;
         int offset = resultSpec.offset != null ? resultSpec.offset : 0;
-        int startIndex = offset <= 1 ? 0 : (offset - 1);
-        int endIndex = startIndex + returnedItemsLength;
+        int startIndex = Math.min(offset <= 1 ? 0 : (offset - 1), items.size());
+        int endIndex = Math.min(startIndex + returnedItemsLength, items.size());
 
         List<ResultItem> adjustedList = null;
         try {

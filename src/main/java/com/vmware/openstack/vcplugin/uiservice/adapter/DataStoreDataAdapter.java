@@ -146,8 +146,8 @@ public class DataStoreDataAdapter implements DataProviderAdapter {
       int offset = resultSpec.offset != null ? resultSpec.offset : 0;
       // offset defaults to 0, both 0 and 1 are considered to be the start from
       // first item of the result set
-      int startIndex = offset <= 1 ? 0 : offset - 1;
-      int endIndex = startIndex + returnedItemsLength;
+      int startIndex = Math.min(offset <= 1 ? 0 : offset - 1, items.size());
+      int endIndex = Math.min(startIndex + returnedItemsLength, items.size());
       List<ResultItem> adjustedList = null;
       try {
          adjustedList = items.subList(startIndex, endIndex);

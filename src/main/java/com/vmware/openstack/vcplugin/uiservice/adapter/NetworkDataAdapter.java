@@ -187,21 +187,21 @@ public class NetworkDataAdapter implements DataProviderAdapter {
       // Offsets 0 and 1 both start at the first item, and larger offsets count from one. For
       // example, offset 3 with maxResultCount 4 over 10 items gives subList(2, 6), which is items
       // 3 to 6.
-      int startIndex = (offset <= 1) ? 0 : (offset - 1);
+      int startIndex = Math.min((offset <= 1) ? 0 : (offset - 1), items.size());
 
-      // calculates the end index, exclusive of the element at this index
-      int endIndex = startIndex + returnedItemsLength;
+      // calculates the end index, exclusive of the element at this index and
+      // cut at the end of the list
+      int endIndex = Math.min(startIndex + returnedItemsLength, items.size());
 
       // subList returns a view of the specified range,
       // which is copied into an array.
       List<ResultItem> adjustedList = null;
-      // If the window runs past the end, the whole list is returned rather than a shorter tail.
-      // For example, offset 8 with limit 4 over 10 items asks for subList(7, 11) and falls back to
-      // all 10.
+      // If the window runs past the end, the shorter tail is returned. For example, offset 8
+      // with limit 4 over 10 items gives subList(7, 10).
       try {
          adjustedList = items.subList(startIndex, endIndex);
       } catch (IndexOutOfBoundsException ex) {
-         // in case the endIndex exceeds the list size, just return whole list
+         // the indexes are kept within the list above; a failing range gives the whole list
          adjustedList = items;
       }
       return adjustedList.toArray(new ResultItem[adjustedList.size()]);

@@ -217,6 +217,7 @@ public class OpenstackServiceImpl implements OpenstackService {
             if( !req.requestType.equals("GET")){
                response.status = Integer.toString(HttpURLConnection.HTTP_INTERNAL_ERROR);               
                response.headers = "localMessageId:OpenstackApp|general.error.loginExtensionsServerFailed\r"; 
+               return response;
             }            
          }
          
@@ -224,12 +225,12 @@ public class OpenstackServiceImpl implements OpenstackService {
 
          String realUrl = "";
          if (req.url.startsWith("http")) {
-            realUrl = req.url.replaceFirst("//[^/]*:", "//" + serverIP + ":");
+            realUrl = req.url.replaceFirst("//[^/]*?(?=(:\\d+)?(/|$))", "//" + serverIP);
             realUrl = realUrl.replaceFirst("http://", "https://");
          } else {
             realUrl = "https://" + serverIP + ":8443"
                   + "/oms/"
-                  + req.url.replaceFirst("./", "");
+                  + req.url.replaceFirst("^\\./", "");
          }
          logger.debug("serviceCall url:" + realUrl);
          
@@ -334,7 +335,10 @@ public class OpenstackServiceImpl implements OpenstackService {
          if (CertificateTrustException.class.isInstance(e.getCause()) || e.getCause() instanceof CertificateTrustException){
             result.setCode(-5);
             logger.error("SSLHandshakeException error: " + urlPath + "\n" + e.getMessage());
-         }         
+         } else {
+            result.setCode(-4);
+            logger.error("SSLHandshakeException error: " + urlPath + "\n" + e.getMessage());
+         }
       } catch (CertificateTrustException e) {  
          result.setCode(-5);
          logger.error("CertificateTrustException error: " + urlPath + "\n" + e.getMessage());
@@ -469,6 +473,7 @@ public class OpenstackServiceImpl implements OpenstackService {
       } catch (IOException e) {
          logger.error("IOException connection.getResponseCode: "
                + e.getMessage());
+         throw e;
       } finally {
          if (rd != null) {
             rd.close();
@@ -1530,7 +1535,7 @@ public class OpenstackServiceImpl implements OpenstackService {
                }
                result.setResult(JsonParseUtil.convertObjectToString(task));
             }else{
-               FileDbUtils.readDbFileContent("openstack_syslog_db_file.tmp");
+               FileDbUtils.removeDbFileContent("openstack_syslog_db_file.tmp");
             }
          }catch(Exception e){  
             logger.debug("fetchChangeLogInsightServerInfoTask("+taskId+ ") Exception " ,e); 
@@ -2030,7 +2035,11 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
-      }catch(IOException e){}
+      }catch(IOException e){
+         logger.debug("importLDAPInfoFromTemplateJson  IOException " ,e); 
+         result.setCode(-10);
+         result.setErrorMessage(e.getMessage());
+      }
       return result;
    }
 

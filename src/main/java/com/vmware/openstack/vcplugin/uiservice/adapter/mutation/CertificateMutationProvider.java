@@ -53,19 +53,24 @@ public class CertificateMutationProvider {
       File file = File.createTempFile(spec.name, ".crt");
       fout = new FileOutputStream(file);
       bout = new BufferedOutputStream(fout);
-      bout.write(spec.data.getBytes("utf-8"));
-      // Flush before uploading so the file holds every byte when the client reads it.
-      bout.flush();
-      // The result is the task id the client returns, not the certificate.
-      String taskid = _certRestClient.uploadCertificate(spec.clusterName, file);
-      result.result = taskid;
-      // Close failures are swallowed, so the task id is still returned.
       try {
-         if (bout != null)
-            bout.close();
-         if (fout != null)
-            fout.close();
-      } catch (Exception e) {
+         bout.write(spec.data.getBytes("utf-8"));
+         // Flush before uploading so the file holds every byte when the client reads it.
+         bout.flush();
+         // The result is the task id the client returns, not the certificate.
+         String taskid = _certRestClient.uploadCertificate(spec.clusterName, file);
+         result.result = taskid;
+      } finally {
+         // Close failures are swallowed, so the task id is still returned; the sent file is
+         // deleted whether the upload worked or not.
+         try {
+            if (bout != null)
+               bout.close();
+            if (fout != null)
+               fout.close();
+         } catch (Exception e) {
+         }
+         file.delete();
       }
       return result;
    }

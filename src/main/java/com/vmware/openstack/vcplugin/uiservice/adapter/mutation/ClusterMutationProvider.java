@@ -520,7 +520,8 @@ public class ClusterMutationProvider {
 	   return result;
    }
 
-   private ClusterCreate spec2ClusterCreate(ClusterAdditionSpec spec) {
+   private ClusterCreate spec2ClusterCreate(ClusterAdditionSpec spec)
+         throws RestException, OpenstackServiceException {
       ClusterCreate cluster = new ClusterCreate();
       cluster.setName(spec.name);
 
@@ -604,7 +605,8 @@ public class ClusterMutationProvider {
     * Same network and node-group handling as spec2ClusterCreate, but for review. No "plan"
     * attribute is sent, only deployment_type.
     */
-   private ClusterCreate specPlanClusterCreate(ClusterAdditionSpec spec) {
+   private ClusterCreate specPlanClusterCreate(ClusterAdditionSpec spec)
+         throws RestException, OpenstackServiceException {
 	      ClusterCreate cluster = new ClusterCreate();
 	      cluster.setName(spec.name);
 
@@ -660,7 +662,8 @@ public class ClusterMutationProvider {
 	   }
 
    private com.vmware.openstack.apitypes.NodeGroupCreate[] fillSpecNodeGroupCreateList(
-         List<NodeGroupCreate> resources, boolean plan, String clusterName) {
+         List<NodeGroupCreate> resources, boolean plan, String clusterName)
+         throws RestException, OpenstackServiceException {
       com.vmware.openstack.apitypes.NodeGroupCreate[] nodegroups = new com.vmware.openstack.apitypes.NodeGroupCreate[resources
             .size()];
       for (int i = 0; i < resources.size(); i++) {
@@ -718,7 +721,8 @@ public class ClusterMutationProvider {
 	   }
 	   return -1;
    }
-   private void fillMultiLdapInfo(com.vmware.openstack.apitypes.NodeGroupCreate nodegroup, String clusterName) {
+   private void fillMultiLdapInfo(com.vmware.openstack.apitypes.NodeGroupCreate nodegroup, String clusterName)
+         throws RestException, OpenstackServiceException {
 	   if (nodegroup == null) return;
 	   try {
 	       // Keys are written straight into the map returned by getAttributes(), so the node
@@ -794,9 +798,9 @@ public class ClusterMutationProvider {
 		       map.put("ad_site" + suffix, list[i].ad_site);	       
 	       }	       
 	       	   } catch (RestException e) {
-		   
+		   throw e;
 	   } catch (OpenstackServiceException e) {
-		   
+		   throw e;
 	   } 	   
 	       
 
