@@ -79,10 +79,10 @@ public class DeploymentJobsTest extends JobTestSupport {
       assertEquals("10.0.3.11", nodes.get(0).externalIp);
       assertEquals("10.0.2.12", nodes.get(1).dataIp);
       assertEquals("N/A", nodes.get(1).externalIp);
+      assertEquals("DATA_NETWORK", nodes.get(1).ipConfigs.get("DATA_NETWORK").get(0).trafficType);
       // a controller group on LDAP whose identity sources the server cannot give
       assertRefused(provide(spec("review", "vio2", "dvs", "LARGE").replace("\"sql\"", "\"ldap\""), null),
             "route.not.found", "clusters/vio2/keystonedomains");
-      assertEquals("DATA_NETWORK", nodes.get(1).ipConfigs.get("DATA_NETWORK").get(0).trafficType);
       String nova = "{'plan':true,'action':'reviewNovaVM','novaInstanceNum':1,'planGroupName':'compute','planClusterName':";
       List<NodeReadInfo> novaNodes = (List<NodeReadInfo>) provide(q(nova + "'vio'}"), null).getResultObj();
       assertEquals("10.0.1.13", novaNodes.get(0).mgtIp);
