@@ -18,7 +18,7 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
-/** Jobs J25 to J27: certificates of the cluster and of other servers, validators. */
+/** Certificates of the cluster and of other servers, validators. */
 public class CertificateJobsTest extends JobTestSupport {
 
    private static final String ADMIN = "administrator@vsphere.local";

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
-/** Jobs J17 to J24: cluster operations and upgrade. */
+/** Cluster operations and upgrade. */
 public class ClusterOperationJobsTest extends JobTestSupport {
 
    private static ConnectionResult provider(String spec, String json) {

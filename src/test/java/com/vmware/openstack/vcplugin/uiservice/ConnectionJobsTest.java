@@ -25,7 +25,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.junit.Test;
 
-/** Jobs J1 to J7: connection and settings. */
+/** Connection and settings. */
 public class ConnectionJobsTest extends JobTestSupport {
 
    @SuppressWarnings("unchecked")
@@ -35,7 +35,7 @@ public class ConnectionJobsTest extends JobTestSupport {
 
    @Test
    public void connectsOnlyOnceTheCertificateIsTrustedAndTellsEachRefusal() throws Exception {
-      // J2 and J1: untrusted, then trusted and saved
+      // untrusted, then trusted and saved
       assertEquals(-5, service.testConnection(ADDRESS, GUID, false).getCode());
       ConnectionResult untrusted = service.checkSSLCertificate(ADDRESS);
       assertEquals(-10, untrusted.getCode());
@@ -46,7 +46,7 @@ public class ConnectionJobsTest extends JobTestSupport {
       assertEquals(ADDRESS, trusted.getResult());
       // a vCenter session the server does not accept
       assertEquals(-8, service.testConnection(ADDRESS, "no-such-vcenter", false).getCode());
-      // J3 and J6
+      // the saved session and build number
       assertEquals(200, service.userDataSave(ADDRESS, GUID + ":VirtualMachine:vm-42", "vio-oms").getCode());
       assertEquals(200, service.saveMismatchBuildNumber("42").getCode());
       ConnectionResult connected = service.testConnection(ADDRESS, GUID, false);
@@ -56,7 +56,7 @@ public class ConnectionJobsTest extends JobTestSupport {
       ConnectionResult version = service.fetchPatchVersion();
       assertEquals("6.0.0", version.getServerVersion());
       assertEquals("1234567", version.getServerBuildNumber());
-      // J1: a server that serves another UI version, or that has no vCenter
+      // a server that serves another UI version, or that has no vCenter
       status().put("uiVersion", "5.1.0.99");
       ConnectionResult mismatch = service.testConnection(ADDRESS, GUID, false);
       assertEquals(-2, mismatch.getCode());

@@ -33,7 +33,7 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
-/** Jobs J8 to J12, the five data views, and J28, J29, the datastore and network changes they show. */
+/** The five data views, and the datastore and network changes they show. */
 public class DataViewJobsTest extends JobTestSupport {
 
    private static final String CLUSTER = "vmware_openstack:Cluster";

@@ -30,7 +30,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
 import org.junit.Test;
 
-/** Jobs J13 to J16: review a plan, deploy, retry, extend, read a profile and a template. */
+/** Review a plan, deploy, retry, extend, read a profile and a template. */
 @SuppressWarnings("unchecked")
 public class DeploymentJobsTest extends JobTestSupport {
 

@@ -7,7 +7,7 @@ import com.vmware.openstack.vcplugin.uiservice.model.ConnectionResult;
 import org.junit.Test;
 
 /**
- * Job J37 on the stand-in nslookup (stubs/nslookup), which answers from stubs/nslookup/example-hosts.
+ * Host name lookup on the stand-in nslookup (stubs/nslookup), which answers from stubs/nslookup/example-hosts.
  * The pom's surefire execution "stand-in-nslookup" puts it first on PATH and runs this class only;
  * the default execution leaves it out.
  */

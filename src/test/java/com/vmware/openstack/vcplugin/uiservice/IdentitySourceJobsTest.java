@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs J30 to J32: identity sources before and after a cluster exists, and their check. */
+/** Identity sources before and after a cluster exists, and their check. */
 @SuppressWarnings("unchecked")
 public class IdentitySourceJobsTest extends JobTestSupport {
 

@@ -21,7 +21,7 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
-/** Jobs J38 to J42: syslog server, log bundle, patches, CEIP, server settings and licence. */
+/** Syslog server, log bundle, patches, CEIP, server settings and licence. */
 public class OperationJobsTest extends JobTestSupport {
 
    private static final ObjectMapper MAPPER = new ObjectMapper();

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
-/** Jobs J33 to J37: vCenter inventory, compute vCenter servers, availability zones, host names. */
+/** vCenter inventory, compute vCenter servers, availability zones, host names. */
 @SuppressWarnings("unchecked")
 public class VcenterJobsTest extends JobTestSupport {
 
