@@ -544,8 +544,8 @@ public class ClusterCreate implements Serializable {
             return false;
          }
          VcCluster oldVcCluster = oldVcClusters.get(0);
-         VcCluster newcCluster = newVcClusters.get(0);
-         return newcCluster.getName().equals(oldVcCluster.getName());
+         VcCluster newVcCluster = newVcClusters.get(0);
+         return newVcCluster.getName().equals(oldVcCluster.getName());
       }
       return false;
    }

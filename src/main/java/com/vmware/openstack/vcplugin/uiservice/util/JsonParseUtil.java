@@ -27,14 +27,12 @@ public class JsonParseUtil {
 
 	public static Object convertStringToObject(String content, Class c)
 			throws JsonParseException, JsonMappingException, IOException {
-		Object obj = getObjectMapper().readValue(content, c);
-		return obj;
+		return getObjectMapper().readValue(content, c);
 	}
 
 	public static String convertObjectToString(Object data) throws JsonParseException,
 			JsonMappingException, IOException {
-		String str = getObjectMapper().writeValueAsString(data);
-		return str;
+		return getObjectMapper().writeValueAsString(data);
 	}
 
 }

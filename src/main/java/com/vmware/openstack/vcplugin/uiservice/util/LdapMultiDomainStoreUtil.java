@@ -28,13 +28,13 @@ public class LdapMultiDomainStoreUtil {
 		if (map.containsKey(key)) {
 			oldString = map.get(key);
 		}
-		String sb = content;
+		String newContent = content;
 		// A stored null counts as empty when appending; e.g. "a" followed by an append of "b"
 		// gives "ab".
 		if (append && oldString != null) {
-			sb = oldString + content;
+			newContent = oldString + content;
 		}
-		map.put(key, sb);
+		map.put(key, newContent);
 	}
 
 	public static String readContent(String key) {

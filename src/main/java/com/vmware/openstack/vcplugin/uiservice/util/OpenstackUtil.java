@@ -14,6 +14,7 @@ import com.vmware.openstack.vcplugin.uiservice.model.LdapValidatorInfo;
 import com.vmware.openstack.vcplugin.uiservice.model.UserData;
 import com.vmware.openstack.vcplugin.uiservice.model.VCAvailabilityZone;
 import com.vmware.openstack.vcplugin.uiservice.persistence.PersistenceServiceUtil;
+import com.vmware.openstack.vcplugin.uiservice.rest.Constants;
 import com.vmware.openstack.vcplugin.uiservice.rest.RestException;
 import com.vmware.openstack.vcplugin.uiservice.web.client.VIO_SSLSocketFactory;
 import com.vmware.vise.usersession.ServerInfo;
@@ -132,7 +133,7 @@ public class OpenstackUtil {
         InputStreamReader inputStreamReader = null;
         BufferedReader reader = null;
         try {
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == Constants.CONNECTION_SUCCESS) {
                 inStream = connection.getInputStream();
                 inputStreamReader = new InputStreamReader(inStream, "UTF-8");
                 reader = new BufferedReader(inputStreamReader);
@@ -162,8 +163,8 @@ public class OpenstackUtil {
 
     public static void processConnectionResult(ConnectionResult result, String responseContent,
             int responseCode) throws JsonParseException, JsonMappingException, IOException {
-        if (responseCode != 200) {
-            result.setCode(-4);
+        if (responseCode != Constants.CONNECTION_SUCCESS) {
+            result.setCode(Constants.CONNECTION_ERROR_SERVER);
             logger.error("Can not get the connection to the management server");
         } else {
             // it is a json format content
@@ -180,7 +181,7 @@ public class OpenstackUtil {
                         && !(getManagementServerBuildVersion()
                                 .equals("#PLUGIN_UI_VERSION#"))) {// an unreplaced placeholder
                                                                   // skips the version check
-                    result.setCode(-2);
+                    result.setCode(Constants.CONNECTION_ERROR_VERSION);
                     result.setServerVersion(serverStatus.getVersion());
                     result.setPluginVersion(serverStatus.getUiVersion());
                     logger.error("The openstack server version is " + serverStatus.getVersion()
@@ -189,9 +190,9 @@ public class OpenstackUtil {
                     return;
                 } else {
                     if (!serverStatus.isConnectToVc()) {
-                        result.setCode(-7);
+                        result.setCode(Constants.CONNECTION_ERROR_VC_TO_SERVER);
                     } else {
-                        result.setCode(1);
+                        result.setCode(Constants.TEST_CONNECTION_SUCCESS);
                         String misMatchBuildNumber =
                                 FileDbUtils
                                         .readDbFileContent("build_number_db_file.dbs");
@@ -202,7 +203,7 @@ public class OpenstackUtil {
                     result.setResult(serverStatus.getVersion());
                 }
             } else {
-                result.setCode(-11);
+                result.setCode(Constants.JSON_STRING_CONVERT_TO_OBJECT_ERROR);
                 logger.debug("Json Converted exception in the test connection "
                         + "method of OpenstackServiceImpl.");
             }
@@ -214,7 +215,7 @@ public class OpenstackUtil {
             String responseMessage) throws OpenstackServiceException, JsonParseException,
             JsonMappingException, IOException {
 
-        if (responseCode == 200) {
+        if (responseCode == Constants.CONNECTION_SUCCESS) {
 
             if (responseContent != null && !responseContent.isEmpty()) {
                 Object object =
@@ -266,9 +267,7 @@ public class OpenstackUtil {
                         String[] args =
                                 transformObjectArrayToStringArray(clientErrorMessage.getArgs(),
                                         "<@>");
-                        OpenstackServiceException ec =
-                                new OpenstackServiceException(clientErrorMessage.getCode(), args);
-                        throw ec;
+                        throw new OpenstackServiceException(clientErrorMessage.getCode(), args);
                     }
                 }
             }
@@ -330,8 +329,7 @@ public class OpenstackUtil {
 
     public static String prepareToken() throws UnsupportedEncodingException {
         String token = _userSessionService.getUserSession().samlTokenXml;
-        String base64Token = Base64.encodeBytes(token.getBytes("UTF-8"));
-        return base64Token;
+        return Base64.encodeBytes(token.getBytes("UTF-8"));
     }
 
     public static void refreshServerGuid() {
@@ -424,8 +422,7 @@ public class OpenstackUtil {
     }
 
     public static String[] getEnabledSSLProtocols() {
-        String[] sslProtocols = new String[]{"TLSv1","TLSv1.1","TLSv1.2"};
-        return sslProtocols;
+        return new String[]{"TLSv1","TLSv1.1","TLSv1.2"};
     }
 
     public static void setSSLSocketFactory(HttpsURLConnection connection, String cookie,
@@ -723,7 +720,7 @@ public class OpenstackUtil {
             }
             String md5Fingerprint = "";
             String sha1Fingerprint = "";
-            SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy/MM/dd");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
             if (md5 != null) {
                 md5Fingerprint = toHexString(md5.digest());
             }
@@ -735,8 +732,8 @@ public class OpenstackUtil {
             certificate.setIssuer(cert.getIssuerDN().toString());
             certificate.setSha1(sha1Fingerprint);
             certificate.setMd5(md5Fingerprint);
-            certificate.setIssuedOn(dateFormate.format(cert.getNotBefore()));
-            certificate.setExpiresOn(dateFormate.format(cert.getNotAfter()));
+            certificate.setIssuedOn(dateFormat.format(cert.getNotBefore()));
+            certificate.setExpiresOn(dateFormat.format(cert.getNotAfter()));
             certificate.setSignature(OpenstackUtil.toHexString(cert.getSignature()));
             return certificate;
         }

@@ -44,16 +44,16 @@ public class ServiceUrlUtil {
 
 	/**
 	 * Encoding function for network url address
-	 * @param paramName
+	 * @param value
 	 * @return string type
 	 */
-	public static String encode(String paramName) {
+	public static String encode(String value) {
 		try {
 			// UTF-8 is a charset every JVM must support, so the fallback to the raw input does not
 			// run in practice.
-			return URLEncoder.encode(paramName, "UTF-8");
+			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			return paramName;
+			return value;
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.vmware.openstack.vcplugin.uiservice.util;
 
 import com.vmware.openstack.vcplugin.uiservice.exception.OpenstackServiceException;
+import com.vmware.openstack.vcplugin.uiservice.rest.Constants;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -169,7 +170,7 @@ public class ShellUtil {
 		}
 		// 514 is the standard syslog port; a null or empty port uses it, and a non-numeric one
 		// throws NumberFormatException.
-		int dport = 514;
+		int dport = Constants.SYSLOG_SERVER_DEFAULT_PORT;
 		if(port!=null && port.length()>0){
 			dport = Integer.parseInt(port);
 		}
@@ -179,8 +180,8 @@ public class ShellUtil {
 			// Only a TCP connection is opened, waiting 5 s at most; nothing is sent, and a refused
 			// or timed-out connection reaches the caller as IOException.
 			socket = new Socket();
-			socket.connect(new InetSocketAddress(host, dport), 5000);
-			socket.setSoTimeout(5000);
+			socket.connect(new InetSocketAddress(host, dport), Constants.SYSLOG_SERVER_SOCKET_TIMEOUT);
+			socket.setSoTimeout(Constants.SYSLOG_SERVER_SOCKET_TIMEOUT);
 		}catch (IOException e) {
 			throw e;
 		}finally{
