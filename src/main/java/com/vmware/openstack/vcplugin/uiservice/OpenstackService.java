@@ -19,9 +19,9 @@ import com.vmware.openstack.vcplugin.uiservice.model.ValidationResult;
  * Exception itself.
  */
 public interface OpenstackService {
-	ServiceResponse serviceCall(ServiceRequest requst) throws Exception;
+	ServiceResponse serviceCall(ServiceRequest request) throws Exception;
 	
-	ConnectionResult testConnection(String protocol, String host, boolean useSSO) throws Exception;
+	ConnectionResult testConnection(String serverIP, String serverGuid, boolean isTest) throws Exception;
 	
 	ConnectionResult checkSSLCertificate(String host) throws Exception;
 	
@@ -36,19 +36,19 @@ public interface OpenstackService {
 	/**
 	 * The only method whose checked failure is narrowed to OpenstackServiceException.
 	 */
-	CertificateRead checkVcServerCertificate(String protocol, String host) throws OpenstackServiceException;
+	CertificateRead checkVcServerCertificate(String host, String port) throws OpenstackServiceException;
 	
 	/**
 	 * Declares no checked exceptions, so any failure must come back inside the ConnectionResult or
 	 * as an unchecked exception. The same holds for every method below without a throws clause.
 	 */
-	ConnectionResult validateVcServerCertificate(String protocol, String host, String thumbprint, boolean updatedb);
+	ConnectionResult validateVcServerCertificate(String host, String username, String password, boolean iscomputevc);
 	
-	ConnectionResult changeDNS(String host, String primary, String secondary);
+	ConnectionResult changeDNS(String dns1, String dns2, String name);
 	
 	ConnectionResult checkLdapInput(LdapValidatorInfo ldapValidate);
 	
-	ConnectionResult saveSSLCertificate(boolean usePem) throws Exception;
+	ConnectionResult saveSSLCertificate(boolean isTest) throws Exception;
 	
 	ValidationResult validateJSONStr(String str) throws Exception;
 	
@@ -58,13 +58,13 @@ public interface OpenstackService {
 	
 	ConnectionResult doLogInsightServerInfo() throws Exception;
 	
-	ConnectionResult fetchServerLogFileLink(String protocol) throws Exception;
+	ConnectionResult fetchServerLogFileLink(String name) throws Exception;
 	
-	ConnectionResult modifyLogInsightServerInfo(String ip, String port, String transport, String thumbprint, String protocol) throws Exception;
+	ConnectionResult modifyLogInsightServerInfo(String ip, String port, String protocol, String msgtag, String clusterName) throws Exception;
 	
-	ConnectionResult validateVcIP(String ipAddress, String netmask, String gateway) throws Exception;
+	ConnectionResult validateVcIP(String vcip, String username, String password) throws Exception;
 	
-	ConnectionResult validateComputeVcenterServerIp(String name, String ipAddress, String netmask, String gateway) throws Exception;
+	ConnectionResult validateComputeVcenterServerIp(String vcip, String username, String password, String port) throws Exception;
 	
 	ConnectionResult validateVcUserAndPassword(String user, String pwd) throws Exception;
 	
@@ -76,7 +76,7 @@ public interface OpenstackService {
 	
 	ConnectionResult fetchVcServerInfo(ComputeVcenterServer server) throws Exception;
 
-	ConnectionResult validatingSyslogServerAddressAndPort(String syslog, String port);
+	ConnectionResult validatingSyslogServerAddressAndPort(String host, String port);
 	
 	ConnectionResult fetchPatchList() throws Exception;
 	
@@ -86,9 +86,9 @@ public interface OpenstackService {
 	 * patchApply and patchRevert take the same three strings in the same order. Keep them aligned
 	 * when changing either signature.
 	 */
-	ConnectionResult patchApply(String replace, String patchName, String password) throws Exception;
+	ConnectionResult patchApply(String patchName, String patchVersion, String realFileName) throws Exception;
 	
-	ConnectionResult patchRevert(String replace, String patchName, String password) throws Exception;
+	ConnectionResult patchRevert(String patchName, String patchVersion, String realFileName) throws Exception;
 
 	ConnectionResult saveMismatchBuildNumber(String build);
 	
@@ -96,15 +96,15 @@ public interface OpenstackService {
 
 	ConnectionResult saveCEIPConfig(Boolean isJoinCEIP);
 	
-	ConnectionResult queryCEIPConfig(Boolean isJoinCEIP);
+	ConnectionResult queryCEIPConfig(Boolean includeAuditFile);
 
-	ConnectionResult removeCeilometer(final String mo);
+	ConnectionResult removeCeilometer(final String clusterName);
 
-	ConnectionResult listHorizonDeployment(String mo);
+	ConnectionResult listHorizonDeployment(String clusterName);
 
-	ConnectionResult addHorizonDeployment(String mo, String url, String password);
+	ConnectionResult addHorizonDeployment(String clusterName, String title, String endPoint);
 
-	ConnectionResult delHorizonDeployment(String mo, String url);
+	ConnectionResult delHorizonDeployment(String clusterName, String title);
     
     ConnectionResult certValidation(CertSpec input);
 
@@ -112,52 +112,52 @@ public interface OpenstackService {
     
     ConnectionResult checkipstatus(String ipaddress);
 	
-	ConnectionResult checkComputeVcenterServerSSLCertificate(String serverip);
+	ConnectionResult checkComputeVcenterServerSSLCertificate(String host);
 	
 	ConnectionResult configureComputeVcenterServer(ComputeVcenterServer server);
 	
-	ConnectionResult queryDataCenters(String mo);
+	ConnectionResult queryDataCenters(String host);
 
-	ConnectionResult queryDataCentersByVcenterHosts(String mo);
+	ConnectionResult queryDataCentersByVcenterHosts(String hosts);
 
-	ConnectionResult queryDatastoresByVcenter(String mo);
+	ConnectionResult queryDatastoresByVcenter(String host);
 	
-	ConnectionResult queryDatastoresByVcenterAddresses(String mo);
+	ConnectionResult queryDatastoresByVcenterAddresses(String hosts);
 
-	ConnectionResult queryDatastoresByVcenterAndCluster(String mo1,
-			String selectedCluster);
+	ConnectionResult queryDatastoresByVcenterAndCluster(String host,
+			String clusterMoref);
 
-	ConnectionResult queryNetworksByVcenter(String mo);
+	ConnectionResult queryNetworksByVcenter(String host);
 	
-	ConnectionResult queryNetworksByVcenterAndCluster(String mo, String cluster);
+	ConnectionResult queryNetworksByVcenterAndCluster(String host, String cluster);
 	
-	ConnectionResult querySwitchesByVcenterAndCluster(String mo, String cluster);
+	ConnectionResult querySwitchesByVcenterAndCluster(String host, String cluster);
 
-	ConnectionResult getDeploymentTemplate(String fname);
+	ConnectionResult getDeploymentTemplate(String deploymentType);
 	
-	ConnectionResult addLDAPInfo(String mo, LdapValidatorInfo model);
+	ConnectionResult addLDAPInfo(String clusterName, LdapValidatorInfo model);
 	
 	ConnectionResult importLDAPInfoFromTemplateJson(String fileContent);
 	
-	ConnectionResult delLDAPInfo(String mo, String ldapdomain);
+	ConnectionResult delLDAPInfo(String clusterName, String id);
 	
-	ConnectionResult getLDAPInfo(String mo);
+	ConnectionResult getLDAPInfo(String clusterName);
 	
-	ConnectionResult updateIdentSource(String mo);
+	ConnectionResult updateIdentSource(String clusterName);
 	
-	ConnectionResult updateIdentityDatabase(String serverip, String username, String password);
+	ConnectionResult updateIdentityDatabase(String clusterName, String admin_user, String admin_password);
 	
-	ConnectionResult updateLDAPInfo(String mo, String old, LdapValidatorInfo model);
+	ConnectionResult updateLDAPInfo(String clusterName, String id, LdapValidatorInfo model);
 	
 	ConnectionResult fetchOMSConfiguration();
 
 	ConnectionResult fetchVIOLicense();
 	
-	ConnectionResult queryVCAvailabilityZoneList(String mo);
+	ConnectionResult queryVCAvailabilityZoneList(String clusterName);
 	
-	ConnectionResult userDataSave(String username, String password, String mo);
+	ConnectionResult userDataSave(String openstack_vm_ip, String openstack_serverObjectRef, String openstack_vmname);
 	
-	ConnectionResult userDataGet(String ldapNameMd5);
+	ConnectionResult userDataGet(String keystr);
 
 	/**
 	 * The provider methods share one signature: a ParmSpec in and a ConnectionResult out, with no

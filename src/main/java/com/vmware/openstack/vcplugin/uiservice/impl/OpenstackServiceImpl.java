@@ -294,13 +294,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          // if there are multiple ip configured in the input, let's get the only availabe ip,
          // if all ips are not connectable, use the first ip to constuct for later error message
          String[] IPArray = serverIP.split(",");
-         String activeIP = getAcitveIP(IPArray);
+         String activeIP = getActiveIP(IPArray);
          result.setActiveIP(activeIP);
          urlPath = ServiceUrlUtil.getStatusUrlPath(activeIP);
          if(!isTest){
             if(openstackcertificate != null){
                ConnectionResult savedConnectionResult = saveSSLCertificate(false);
-               if(savedConnectionResult.getCode() == -10){
+               if(savedConnectionResult.getCode() == Constants.CONNECTION_ERROR){
                   Exception e = new Exception("The SSL certificate does not exist.");
                   logger.debug("The SSL certificate does not exist.");
                   throw e;
@@ -313,7 +313,7 @@ public class OpenstackServiceImpl implements OpenstackService {
          // Get session cookie using session handler
          String cookie = _sessionHandler.getAvailableSessionCookie(activeIP, serverGuid, isTest);
          if (cookie == null || cookie.isEmpty()) {
-            result.setCode(-8);
+            result.setCode(Constants.CONNECTION_ERROR_VC_SESSION);
             logger.debug("Cannot get the cookie.Please check vcseesion server configuration in VIO management server.");
             return result;
          }
@@ -328,41 +328,41 @@ public class OpenstackServiceImpl implements OpenstackService {
          OpenstackUtil.processConnectionResult(result,
                responseContent.toString(), responseCode);
       } catch (MalformedURLException e) {
-         result.setCode(-3);
+         result.setCode(Constants.CONNECTION_ERROR_URL);
          logger.error("Unable to connect to URL: " + urlPath
                + "\n" + e.getMessage());
       } catch (SSLHandshakeException e) {
          if (CertificateTrustException.class.isInstance(e.getCause()) || e.getCause() instanceof CertificateTrustException){
-            result.setCode(-5);
+            result.setCode(Constants.CONNECTION_ERROR_CERTIFICATE);
             logger.error("SSLHandshakeException error: " + urlPath + "\n" + e.getMessage());
          } else {
-            result.setCode(-4);
+            result.setCode(Constants.CONNECTION_ERROR_SERVER);
             logger.error("SSLHandshakeException error: " + urlPath + "\n" + e.getMessage());
          }
       } catch (CertificateTrustException e) {  
-         result.setCode(-5);
+         result.setCode(Constants.CONNECTION_ERROR_CERTIFICATE);
          logger.error("CertificateTrustException error: " + urlPath + "\n" + e.getMessage());
       } catch (IOException e) {
-         result.setCode(-4);
+         result.setCode(Constants.CONNECTION_ERROR_SERVER);
          logger.error("VC connection dropped\n" + e.getMessage());
       } catch (OpenstackServiceException e){
          if(e.version != null){
             if(e.version.equals("-1")){
                result.setCode(-1);
             }else if(e.version.equals("-7")){
-               result.setCode(-7);
+               result.setCode(Constants.CONNECTION_ERROR_VC_TO_SERVER);
             }else{
-               result.setCode(-2); // Server openstack plugin version is mismatch with UI plugin version
+               result.setCode(Constants.CONNECTION_ERROR_VERSION); // Server openstack plugin version is mismatch with UI plugin version
                result.setServerVersion(OpenstackUtil.getManagementServerPatchVersion());
                result.setPluginVersion(OpenstackUtil.getUiversion());   
                logger.error("Openstack server version is mismatch with openstack plugin version!");
             }
          }else{
-            result.setCode(-4); // Can not get server side version
+            result.setCode(Constants.CONNECTION_ERROR_SERVER); // Can not get server side version
             logger.error("Can not get server side version");
          }
       } catch (Exception e) {
-         result.setCode(-6); // Not handled exception
+         result.setCode(Constants.CONNECTION_ERROR_OTHER); // Not handled exception
          result.setErrorMessage(e.getMessage());
          logger.error("Exception when connecting to URL: " + urlPath
                + "\n" + e.getMessage());
@@ -370,7 +370,7 @@ public class OpenstackServiceImpl implements OpenstackService {
       return result;
    }
 
-   private String getAcitveIP(String[] IPArray) throws Exception{
+   private String getActiveIP(String[] IPArray) throws Exception{
       String activeIP = IPArray[0];
       if(IPArray.length != 1 ){//only check it when has mutiple ips      
          for(String ipItem:IPArray){
@@ -382,7 +382,7 @@ public class OpenstackServiceImpl implements OpenstackService {
                String path = ServiceUrlUtil.getSayHelloUrl(ipPath);
                logger.debug("Real path is:" + path);
                conn = OpenstackUtil.buildHttpsURLConnection(path, null, false, true);
-               conn.setConnectTimeout(3000);
+               conn.setConnectTimeout(Constants.HTTPS_CONNECTION_TIME_OUT_MILLS);
                conn.connect();
                conn.getInputStream();
                needContinue = false;
@@ -498,18 +498,18 @@ public class OpenstackServiceImpl implements OpenstackService {
       try {
          result.setCode(HttpURLConnection.HTTP_OK);
          logger.debug("Server IP value is " + serverIP);
-         String activeIp = getAcitveIP(serverIP.split(","));
+         String activeIp = getActiveIP(serverIP.split(","));
          logger.debug("activeIp  value is " + activeIp);
          _sessionHandler.checkSessionCert(activeIp);
          logger.debug("_sessionHandler.checkSessionCert invoked");
          result.setResult(activeIp);
       } catch(CertificateTrustException e){  
          logger.debug("e.certInfo invoked");
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setResultObj(e.certInfo);
       } catch (SSLHandshakeException e) {
          logger.debug("SSLHandshakeException invoked");
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
             if(CertificateTrustException.class.isInstance(e.getCause()) || e.getCause() instanceof CertificateTrustException){
                openstackcertificate = ((CertificateTrustException)e.getCause()).certInfo;
                result.setResultObj(openstackcertificate);
@@ -526,11 +526,11 @@ public class OpenstackServiceImpl implements OpenstackService {
                result.setErrorKey(e.getMessage());
             }         
       } catch (OpenstackServiceException e) {
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
          result.setErrorParams(e.params);
       } catch (Exception e) {
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          logger.debug("checkSSLCertificate function error: "
                + e.getMessage());
          result.setErrorKey(e.getMessage());
@@ -567,12 +567,12 @@ public class OpenstackServiceImpl implements OpenstackService {
       }catch(OpenstackServiceException e){
          logger.debug("check Certificate function error: "
                + e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getMessage());
          result.setErrorParams(e.params);
       }catch(RestException e){
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          logger.debug("check Certificate function error: "
                + e.getMessage());
          result.setErrorMessage(e.getMessage());
@@ -614,14 +614,14 @@ public class OpenstackServiceImpl implements OpenstackService {
       }catch(RestException e){
          logger.debug("validateVcServerCertificate RestException ", e);        
          OpenstackServiceException ose =  OpenstackUtil.getOpenstackServiceException(e);
-         result.setCode(-10);    
+         result.setCode(Constants.CONNECTION_ERROR);    
          result.setErrorMessage(ose.getMessage());
          result.setErrorKey(ose.getKey());
          result.setErrorParams(ose.getParams());
       }catch(OpenstackServiceException e){
          logger.debug("validateVcServerCertificate  OpenstackServiceException ", e);
          OpenstackServiceException ose =  OpenstackUtil.getOpenstackServiceException(e);
-         result.setCode(-10);    
+         result.setCode(Constants.CONNECTION_ERROR);    
          result.setErrorMessage(ose.getMessage());
          result.setErrorKey(ose.getKey());
          result.setErrorParams(ose.getParams());
@@ -673,17 +673,17 @@ public class OpenstackServiceImpl implements OpenstackService {
             result.setResultObj(idpRst);
             result.setCode(HttpURLConnection.HTTP_OK);
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }
       }catch(OpenstackServiceException e){
          logger.debug("checkLdapInput function error: "
                + e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getMessage());
          result.setErrorParams(e.params);
       }catch(RestException e){
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          logger.debug("checkLdapInput function error: "
                + e.getMessage());
          result.setErrorMessage(e.getMessage());
@@ -701,7 +701,7 @@ public class OpenstackServiceImpl implements OpenstackService {
       try{
          if(openstackcertificate == null){
             logger.error("Certificate error: the certificate we are saving is null");
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
             return result;
          }
          if(isTest){
@@ -715,7 +715,7 @@ public class OpenstackServiceImpl implements OpenstackService {
       }catch(Exception e){
          logger.debug("saveSSLCertificate error: "
                + e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          return result;
       }
@@ -868,18 +868,18 @@ public class OpenstackServiceImpl implements OpenstackService {
       ConnectionResult result = new ConnectionResult();
       try {
          logger.debug("getLogInsightServerInfo start" );
-         SysLogServer obj = clusterRestClient.getLogInsightServerInfo(null);
-         logger.debug("obj.syslog_server ="+obj.syslog_server );
-         result.setResult(objectMapper.writeValueAsString(obj));
+         SysLogServer syslogServer = clusterRestClient.getLogInsightServerInfo(null);
+         logger.debug("obj.syslog_server ="+syslogServer.syslog_server );
+         result.setResult(objectMapper.writeValueAsString(syslogServer));
          result.setCode(HttpURLConnection.HTTP_OK);
-         result.setServerVersion(obj.version);
-         result.setPluginVersion(obj.version);
-         logger.debug("getLogInsightServerInfo content ="+objectMapper.writeValueAsString(obj) );
+         result.setServerVersion(syslogServer.version);
+         result.setPluginVersion(syslogServer.version);
+         logger.debug("getLogInsightServerInfo content ="+objectMapper.writeValueAsString(syslogServer) );
          logger.debug("getLogInsightServerInfo content2 ="+objectMapper.writeValueAsString(result) );
       }catch(Exception e){  
          logger.debug("we getLogInsightServerInfo Exception " );  
          result.setResult(e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage("Connect error with oms conf api to get logserver info." );
      }
       return result;
@@ -905,7 +905,7 @@ public class OpenstackServiceImpl implements OpenstackService {
       }catch(Exception e){  
          logger.debug("fatchServerLogFileLink Exception " );  
          result.setResult(e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage("Connect error with oms bundles api to collection server log files." );
      }
       return result;
@@ -930,7 +930,7 @@ public class OpenstackServiceImpl implements OpenstackService {
       }catch(Exception e){    
          OpenstackServiceException ose = OpenstackUtil.getOpenstackServiceException(e); 
          result.setResult(ose.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(ose.getMessage());
          result.setErrorParams(ose.params);
          result.setErrorMessage(ose.getMessage());
@@ -941,18 +941,18 @@ public class OpenstackServiceImpl implements OpenstackService {
    @Override
    public ConnectionResult validateVcUserAndPassword(String username, String password) throws Exception {
       ConnectionResult result = new ConnectionResult();
-      boolean results = false;
+      boolean valid = false;
       try {
          logger.debug("validateVcUserAndPassword start" );
-         results = _sessionHandler.validateVcUserAndPassword(username,password);
-         if(results){
+         valid = _sessionHandler.validateVcUserAndPassword(username,password);
+         if(valid){
             result.setCode(HttpURLConnection.HTTP_OK);
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }
-         logger.debug("validateVcUserAndPassword  ="+results );
+         logger.debug("validateVcUserAndPassword  ="+valid );
       }catch(Exception e){     
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
      }
       return result;
@@ -961,19 +961,19 @@ public class OpenstackServiceImpl implements OpenstackService {
    @Override
    public ConnectionResult validateVcIP(String vcip, String username, String password) throws Exception {
       ConnectionResult result = new ConnectionResult();
-      boolean results = false;
+      boolean valid = false;
       try {
          logger.debug("validate Vc IP start"+ vcip +username);
-         results = clusterRestClient.validateVcIP(vcip,username,password);
-         if(results){
+         valid = clusterRestClient.validateVcIP(vcip,username,password);
+         if(valid){
             result.setCode(HttpURLConnection.HTTP_OK);
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }
-         logger.debug("validate Vc IP end  ="+results );
+         logger.debug("validate Vc IP end  ="+valid );
       }catch(Exception e){ 
          logger.debug("validate Vc IP RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
      }
       return result;
@@ -988,13 +988,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);
       }catch(RestException e){      
          logger.debug("validateComputeVcenterServerIp  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
      }catch(OpenstackServiceException e){    
         logger.debug("validateComputeVcenterServerIp  OpenstackServiceException " ,e); 
-       result.setCode(-10);
+       result.setCode(Constants.CONNECTION_ERROR);
        result.setErrorMessage(e.getMessage());
        result.setErrorKey(e.getKey());
        result.setErrorParams(e.getParams());
@@ -1013,13 +1013,13 @@ public class OpenstackServiceImpl implements OpenstackService {
             result.setResult(results == null? "":results);
             result.setCode(HttpURLConnection.HTTP_OK);
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
             result.setErrorMessage(results);
          }
          
          logger.info("lookupServerIpByHostname ip ="+results );     
       }catch(Exception e){     
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
      }
       return result;
@@ -1031,16 +1031,16 @@ public class OpenstackServiceImpl implements OpenstackService {
       ConnectionResult result = new ConnectionResult();
       try {
          logger.debug("fetchClusterCreateProfile start" );
-         ClusterCreate results = clusterRestClient.fetchClusterCreateProfile(null,clusterName);
-         if(results==null || results.getAttributes()==null){
-            results.setAttributes(new HashMap<String,String>());
-            result.setCode(-10);
+         ClusterCreate profile = clusterRestClient.fetchClusterCreateProfile(null,clusterName);
+         if(profile==null || profile.getAttributes()==null){
+            profile.setAttributes(new HashMap<String,String>());
+            result.setCode(Constants.CONNECTION_ERROR);
          }else{
-            if(results.getAttributes().containsKey("plan")){
+            if(profile.getAttributes().containsKey("plan")){
                try {
-                  NodeRead[] list = objectMapper.readValue((String)results.getAttributes().get("plan"), NodeRead[].class);
+                  NodeRead[] list = objectMapper.readValue(profile.getAttributes().get("plan"), NodeRead[].class);
                   List<NodeReadInfo> rlist = ClusterMutationProvider.transforNodeReadToNodeReadInfo(list);
-                  results.getAttributes().put("plan", objectMapper.writeValueAsString(rlist) );
+                  profile.getAttributes().put("plan", objectMapper.writeValueAsString(rlist) );
                } catch (JsonGenerationException e) {
                   logger.debug("" ,e); 
                } catch (JsonMappingException e) {
@@ -1051,13 +1051,13 @@ public class OpenstackServiceImpl implements OpenstackService {
             }
            
             result.setCode(HttpURLConnection.HTTP_OK);
-            result.setResult(objectMapper.writeValueAsString(results));
+            result.setResult(objectMapper.writeValueAsString(profile));
          }
         
-         logger.debug("fetchClusterCreateProfile  ="+results );
+         logger.debug("fetchClusterCreateProfile  ="+profile );
       }catch(Exception e){  
          result.setResult(e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage("fetchClusterCreateProfile error" );
      }
       return result;
@@ -1073,7 +1073,7 @@ public class OpenstackServiceImpl implements OpenstackService {
       }catch(Exception e) {
          logger.debug("fetchVcServerIp Exception " ,e); 
          result.setResult(e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(UIMessageUtil.getKeyValue("load.vcserver.ip.error"));
       }
      
@@ -1091,7 +1091,7 @@ public class OpenstackServiceImpl implements OpenstackService {
       }catch(Exception e) {
          logger.debug("fetchVcServerIp Exception " ,e); 
          result.setResult(e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(UIMessageUtil.getKeyValue("load.vcserver.ip.error"));
       }
      
@@ -1107,7 +1107,7 @@ public class OpenstackServiceImpl implements OpenstackService {
             result.setResult(rst);
             result.setCode(HttpURLConnection.HTTP_OK);
          }else{  //access error
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
             result.setErrorKey(UIMessageUtil.getKeyValue("syslog.server.address.validate.error"));
             result.setErrorParams(new String[]{
                host+":"+port
@@ -1116,7 +1116,7 @@ public class OpenstackServiceImpl implements OpenstackService {
       }catch(Exception e) {  //unknown exception
          logger.debug("checkAccessibilityToIpAndPort Exception " ,e); 
          result.setResult(e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(UIMessageUtil.getKeyValue("syslog.server.address.validate.error"));
          result.setErrorParams(new String[]{
             host+":"+port
@@ -1141,13 +1141,12 @@ public class OpenstackServiceImpl implements OpenstackService {
       try {        
           PatchData[] datalist = this.clusterRestClient.queryPatchList();
           ArrayList<PatchData> resultList = syncPatchListWithTask(datalist,taskid,patchName, patchVersion);
-          String rlt = JsonParseUtil.convertObjectToString(resultList);
-          result.setResult(rlt);
+          result.setResult(JsonParseUtil.convertObjectToString(resultList));
           result.setCode(HttpURLConnection.HTTP_OK);
       }catch(Exception e){  
          logger.debug("fetchPatchList Exception " ,e); 
          result.setResult(e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(UIMessageUtil.getKeyValue("get.patch.list.error"));
      }
       return result;
@@ -1158,14 +1157,13 @@ public class OpenstackServiceImpl implements OpenstackService {
       ArrayList<PatchData> result = new ArrayList<PatchData>();
       if(datalist != null){
          for(int i =0 ;i< datalist.length;i++){
-            PatchData da = datalist[i];
-            if(patchName!=null&&da.getPatchName().equals(patchName)){
-               if(patchVersion!=null&&da.getPatchVersion().equals(patchVersion)){
-                  String taskJson = getTaskReadJsonByTaskId(taskid,da.getPatchAction());
-                  da.setTaskJson(taskJson);
+            PatchData patch = datalist[i];
+            if(patchName!=null&&patch.getPatchName().equals(patchName)){
+               if(patchVersion!=null&&patch.getPatchVersion().equals(patchVersion)){
+                  patch.setTaskJson(getTaskReadJsonByTaskId(taskid,patch.getPatchAction()));
                }            
             }
-            result.add(da);
+            result.add(patch);
          }
       }
       return result;
@@ -1211,23 +1209,23 @@ public class OpenstackServiceImpl implements OpenstackService {
           }
           file = new File("OpenstackPatchFileTemp/" + name);
           if(file.exists()){
-             String back = this.clusterRestClient.uploadPatchFile(file);
-             logger.debug("uploadPatchFile result = " + back);
-             result.setResult(back);
+             String uploadResult = this.clusterRestClient.uploadPatchFile(file);
+             logger.debug("uploadPatchFile result = " + uploadResult);
+             result.setResult(uploadResult);
              result.setCode(HttpURLConnection.HTTP_OK);
           }else{
-             result.setCode(-10);
+             result.setCode(Constants.CONNECTION_ERROR);
              result.setErrorKey(UIMessageUtil.getKeyValue("get.patch.file.invliad.format.error"));
           }       
       }catch(OpenstackServiceException e){  
          result.setResult(e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(UIMessageUtil.getKeyValue("get.patch.file.invliad.format.error"));   
          return result;
       }catch(Exception e){  
          logger.debug("uploadPatchFile Exception " ,e); 
          result.setResult(e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(UIMessageUtil.getKeyValue("get.patch.file.invliad.format.error"));
          return result;
      }finally{
@@ -1250,7 +1248,7 @@ public class OpenstackServiceImpl implements OpenstackService {
          FileDbUtils.saveDbFileContent("ui_openstack_db_file.dbs", content, false);
          result.setCode(HttpURLConnection.HTTP_OK);
       }else{
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(UIMessageUtil.getKeyValue("query.apply.task.not.find.error"));  
       }
       return result;
@@ -1268,7 +1266,7 @@ public class OpenstackServiceImpl implements OpenstackService {
          FileDbUtils.saveDbFileContent("ui_openstack_db_file.dbs", content, false);
          result.setCode(HttpURLConnection.HTTP_OK);
       }else{
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(UIMessageUtil.getKeyValue("query.revert.task.not.find.error"));  
       }
       return result;
@@ -1292,7 +1290,7 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setServerBuildNumber(buildNumber);
          result.setCode(HttpURLConnection.HTTP_OK);
       }else{
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
       }
       return result;
   }
@@ -1306,29 +1304,28 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);         
       }catch(Exception e) {
          logger.debug("saveCEIPConfig Exception " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());        
       }     
       return result;
    }
 
    @Override
-   public ConnectionResult queryCEIPConfig(Boolean flag) {
+   public ConnectionResult queryCEIPConfig(Boolean includeAuditFile) {
       ConnectionResult result = new ConnectionResult();  
       ObjectMapper objectMapper = new ObjectMapper();
       try{
          String status = clusterRestClient.queryCEIPConfig();
          HashMap<String,String> rst = new HashMap<String,String>();
          rst.put("status", status);
-         if(flag){
-            String address = clusterRestClient.getAuditFile();
-            rst.put("address", address);
+         if(includeAuditFile){
+            rst.put("address", clusterRestClient.getAuditFile());
          }        
          result.setResult(objectMapper.writeValueAsString(rst));
          result.setCode(HttpURLConnection.HTTP_OK);         
       }catch(Exception e) {
          logger.debug("queryCEIPConfig Exception " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());        
       }     
       return result;
@@ -1342,13 +1339,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);
       }catch(RestException e){  
          logger.debug("startStopCeilo  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){  
          logger.debug("startStopCeilo  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
@@ -1366,19 +1363,19 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);
       }catch(RestException e){ 
          logger.debug("list Horizon Deployment  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){ 
          logger.debug("list Horizon Deployment  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
       }catch(Exception e){ 
          logger.debug("list Horizon Deployment  Exception " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(OpenstackUtil.getOpenstackServiceException(e).getKey());
       } 
@@ -1394,13 +1391,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);
       }catch(RestException e){ 
          logger.debug("add Horizon Deployment  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){ 
          logger.debug("add Horizon Deployment  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
@@ -1416,13 +1413,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);
       }catch(RestException e){ 
          logger.debug("delete Horizon Deployment  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){ 
          logger.debug("delete Horizon Deployment  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
@@ -1438,13 +1435,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);
       }catch(RestException e){ 
          logger.debug("changeDNS  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){ 
          logger.debug("changeDNS  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
@@ -1479,13 +1476,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);
       }catch(RestException e){ 
          logger.debug("checkipstatus  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){ 
          logger.debug("checkipstatus  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
@@ -1501,14 +1498,14 @@ public class OpenstackServiceImpl implements OpenstackService {
          if("true".equals(rst)){ 
             result.setCode(HttpURLConnection.HTTP_OK);
          }else{          
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }                  
       }catch(CertificateException e){  
          logger.debug("certValidation CertificateException: " ,e);       
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
       }catch(UnsupportedEncodingException e){  
          logger.debug("certValidation UnsupportedEncodingException: " ,e);       
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
       }
       return result;
    }
@@ -1564,7 +1561,7 @@ public class OpenstackServiceImpl implements OpenstackService {
                clusterRestClient.removeComputeVcServer(vcserver.getHostname());
             }
          }catch(Exception e){
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
             logger.debug("configureComputeVcenterServer Exception " ,e); 
          } 
       }     
@@ -1589,16 +1586,16 @@ public class OpenstackServiceImpl implements OpenstackService {
             logger.info("checkComputeVcenterServerSSLCertificate SSLHandshakeException error: " + e.getMessage());
             result.setResultObj(null);
             result.setErrorKey(e.getMessage());
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }          
       } catch (OpenstackServiceException e) {
          logger.info("checkComputeVcenterServerSSLCertificate function OpenstackServiceException: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());   
          result.setErrorParams(e.params);
       } catch (Exception e) {
          logger.info("checkComputeVcenterServerSSLCertificate function error: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
       }      
       return result;
@@ -1618,12 +1615,12 @@ public class OpenstackServiceImpl implements OpenstackService {
          }
       }catch(OpenstackServiceException e) {
          logger.info("queryDataCenters function OpenstackServiceException: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
          result.setErrorParams(e.params);
       }catch(Exception e) {
          logger.info("queryDataCenters function error: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
       }     
       return result;
@@ -1635,7 +1632,7 @@ public class OpenstackServiceImpl implements OpenstackService {
             VcDatacenterRead center = centers[i];  
             if(center.getClusters()!=null){
                for(int j=0;j<center.getClusters().size();j++){
-                  VcClusterRead cluster = (VcClusterRead)center.getClusters().get(j);
+                  VcClusterRead cluster = center.getClusters().get(j);
                   cluster.setDataCenterMoref(center.getMoref());
                   cluster.setDataCenterName(center.getName());
                }
@@ -1674,12 +1671,12 @@ public class OpenstackServiceImpl implements OpenstackService {
         
       }catch(OpenstackServiceException e) {
          logger.info("queryDataCenters function OpenstackServiceException: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
          result.setErrorParams(e.params);
       }catch(Exception e) {
          logger.info("queryDataCenters function error: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
       }     
       return result;
@@ -1698,7 +1695,7 @@ public class OpenstackServiceImpl implements OpenstackService {
                VcDatacenterRead center = centers[i];
                if(center.getClusters()!=null){
                   for(int j=0;j<center.getClusters().size();j++){
-                     VcClusterRead cluster = (VcClusterRead)center.getClusters().get(j);                      
+                     VcClusterRead cluster = center.getClusters().get(j);                      
                      VcDatastoreRead[] cluster_datastores = clusterRestClient.queryDatastoresByVcenterAndCluster(host, cluster.getMoref());
                      if(cluster_datastores!=null){
                         for(int k =0;k<cluster_datastores.length;k++){
@@ -1731,12 +1728,12 @@ public class OpenstackServiceImpl implements OpenstackService {
          }
       }catch(OpenstackServiceException e) {
          logger.info("queryDatastoresByVcenter function OpenstackServiceException: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
          result.setErrorParams(e.params);
       }catch(Exception e) {
          logger.info("queryDatastoresByVcenter function error: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
       }     
       return result;
@@ -1766,7 +1763,7 @@ public class OpenstackServiceImpl implements OpenstackService {
                      VcDatacenterRead center = centers[i];
                      if(center.getClusters()!=null){
                         for(int j=0;j<center.getClusters().size();j++){
-                           VcClusterRead cluster = (VcClusterRead)center.getClusters().get(j);
+                           VcClusterRead cluster = center.getClusters().get(j);
                            VcDatastoreRead[] cluster_datastores = clusterRestClient.queryDatastoresByVcenterAndCluster(hostsdata[p], cluster.getMoref());
                            if(cluster_datastores!=null){
                               for(int k =0;k<cluster_datastores.length;k++){
@@ -1801,12 +1798,12 @@ public class OpenstackServiceImpl implements OpenstackService {
         
       }catch(OpenstackServiceException e) {
          logger.info("queryDatastoresByVcenter function OpenstackServiceException: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
          result.setErrorParams(e.params);
       }catch(Exception e) {
          logger.info("queryDatastoresByVcenter function error: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
       }     
       return result;
@@ -1825,7 +1822,7 @@ public class OpenstackServiceImpl implements OpenstackService {
                VcDatacenterRead center = centers[i];
                if(center.getClusters()!=null){
                   for(int j=0;j<center.getClusters().size();j++){
-                     VcClusterRead cluster = (VcClusterRead)center.getClusters().get(j);
+                     VcClusterRead cluster = center.getClusters().get(j);
                      if(cluster.getMoref().equals(clusterMoref)){
                         VcDatastoreRead[] cluster_datastores = clusterRestClient.queryDatastoresByVcenterAndCluster(host, cluster.getMoref());
                         if(cluster_datastores!=null){
@@ -1861,12 +1858,12 @@ public class OpenstackServiceImpl implements OpenstackService {
          } 
       }catch(OpenstackServiceException e) {
          logger.info("queryDatastoresByVcenterAndCluster function OpenstackServiceException: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
          result.setErrorParams(e.params);
       }catch(Exception e) {
          logger.info("queryDatastoresByVcenterAndCluster function error: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
       }     
       return result;
@@ -1885,12 +1882,12 @@ public class OpenstackServiceImpl implements OpenstackService {
          }
       }catch(OpenstackServiceException e) {
          logger.info("queryNetworksByVcenter function OpenstackServiceException: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());   
          result.setErrorParams(e.params);
       }catch(Exception e) {
          logger.info("queryNetworksByVcenter function error: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
       }     
       return result;
@@ -1909,12 +1906,12 @@ public class OpenstackServiceImpl implements OpenstackService {
          }
       }catch(OpenstackServiceException e) {
          logger.info("queryNetworksByVcenterAndCluster function OpenstackServiceException: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
          result.setErrorParams(e.params);
       }catch(Exception e) {
          logger.info("queryNetworksByVcenterAndCluster function error: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
       }     
       return result;
@@ -1925,20 +1922,20 @@ public class OpenstackServiceImpl implements OpenstackService {
       ConnectionResult result = new ConnectionResult();        
       try{ 
          result.setCode(HttpURLConnection.HTTP_OK);
-         Object[]  swtiches = clusterRestClient.querySwitchesByVcenterAndCluster(host, cluster);  
-         if(swtiches !=null && swtiches.length > 0){
-            result.setResult(JsonParseUtil.convertObjectToString(swtiches));
+         Object[]  switches = clusterRestClient.querySwitchesByVcenterAndCluster(host, cluster);  
+         if(switches !=null && switches.length > 0){
+            result.setResult(JsonParseUtil.convertObjectToString(switches));
          }else{
             result.setResult("[]");
          }
       }catch(OpenstackServiceException e) {
          logger.info("querySwitchesByVcenterAndCluster function OpenstackServiceException: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
          result.setErrorParams(e.params);
       }catch(Exception e) {
          logger.info("querySwitchesByVcenterAndCluster function error: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
       }     
       return result;
@@ -1952,7 +1949,7 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setResult(clusterRestClient.getDeploymentTemp(deploymentType));
       }catch(Exception e) {
          logger.info("getDeploymentTemplate function error: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
       }     
       return result;
@@ -2001,13 +1998,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setResult(clusterName);
       }catch(RestException e){ 
          logger.debug("addLDAPInfo  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){ 
          logger.debug("addLDAPInfo  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
@@ -2022,8 +2019,7 @@ public class OpenstackServiceImpl implements OpenstackService {
          LdapMultiDomainStoreUtil.saveContentToStore("multi_ldap_domains", "",false);           
          Map map = (Map)JsonParseUtil.convertStringToObject(content,Map.class);
          if(map.containsKey("multi_identity_sources")){
-            String sb = JsonParseUtil.convertObjectToString(map.get("multi_identity_sources"));                  
-            OpenstackUtil.addTempLdapListInfo(sb);
+            OpenstackUtil.addTempLdapListInfo(JsonParseUtil.convertObjectToString(map.get("multi_identity_sources")));
          }else{
             OpenstackUtil.addTempLdapListInfo("["+content+"]");
          }
@@ -2031,13 +2027,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);
       }catch(RestException e){ 
          logger.debug("importLDAPInfoFromTemplateJson  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(IOException e){
          logger.debug("importLDAPInfoFromTemplateJson  IOException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
       }
       return result;
@@ -2057,13 +2053,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setResult(clusterName);
       }catch(RestException e){ 
          logger.debug("delLDAPInfo  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){ 
          logger.debug("delLDAPInfo  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
@@ -2093,13 +2089,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setResult(clusterName);
       }catch(RestException e){ 
          logger.debug("getLDAPInfo  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){ 
          logger.debug("getLDAPInfo  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
@@ -2120,13 +2116,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);  
       }catch(RestException e){ 
          logger.debug("updateIdentityDatabase  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){ 
          logger.debug("updateIdentityDatabase  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
@@ -2142,13 +2138,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);  
       }catch(RestException e){ 
          logger.debug("updateIdentSource  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){ 
          logger.debug("updateIdentSource  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
@@ -2199,13 +2195,13 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);
       }catch(RestException e){ 
          logger.debug("updateIdentSource  RestException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(OpenstackServiceException e){ 
          logger.debug("updateIdentSource  OpenstackServiceException " ,e); 
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getKey());
          result.setErrorParams(e.getParams());
@@ -2228,7 +2224,7 @@ public class OpenstackServiceImpl implements OpenstackService {
          logger.debug("allowMultiVc  ="+allowMultiVc );
       }catch(Exception e){         
         logger.debug("fetchOMSConfiguration RestException " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         result.setErrorMessage(e.getMessage());
     }
       return result;
@@ -2244,11 +2240,11 @@ public class OpenstackServiceImpl implements OpenstackService {
             iread.setNowTime(System.currentTimeMillis()); 
             result.setResultObj(iread);            
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          } 
       }catch(Exception e){         
         logger.debug("fetchOMSConfiguration RestException " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         result.setErrorMessage(e.getMessage());
     }
       return result;
@@ -2268,19 +2264,19 @@ public class OpenstackServiceImpl implements OpenstackService {
          }
       }catch(OpenstackServiceException e) {
          logger.info("queryVCAvailabilityZoneList function OpenstackServiceException: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorKey(e.getMessage());
          result.setErrorParams(e.params); 
       }catch(RestException e){ 
          logger.info("queryVCAvailabilityZoneList function error: " +e.getMessage());       
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
          result.setErrorKey(e.getCode());
          result.setErrorParams(e.getArgs());
       }catch(Exception e) {
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          logger.debug("queryVCAvailabilityZoneList error: " +e.getMessage());
-         result.setCode(-10);
+         result.setCode(Constants.CONNECTION_ERROR);
          result.setErrorMessage(e.getMessage());
       }     
       return result;
@@ -2298,7 +2294,7 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);
       }catch(Exception e){      
         logger.debug("userDataSave  userDataSaveException " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         result.setErrorMessage(e.getMessage());
       }
       return result;
@@ -2322,7 +2318,7 @@ public class OpenstackServiceImpl implements OpenstackService {
          result.setCode(HttpURLConnection.HTTP_OK);
       }catch(Exception e){      
         logger.debug("userDataGet  userDataGetException " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         result.setErrorMessage(e.getMessage());
       }
       return result;
@@ -2335,8 +2331,7 @@ public class OpenstackServiceImpl implements OpenstackService {
          OperationResult opr = new OperationResult();
          if(data != null && !"".equals(data.jsonstr)){
             if("ClusterAdditionSpec".equalsIgnoreCase(data.name)){
-               Object obj = JsonParseUtil.convertStringToObject(data.jsonstr, ClusterAdditionSpec.class);
-               ClusterAdditionSpec cas = (ClusterAdditionSpec)obj;
+               ClusterAdditionSpec cas = (ClusterAdditionSpec)JsonParseUtil.convertStringToObject(data.jsonstr, ClusterAdditionSpec.class);
                cas.nodeReadList = data.nodeReadList;
                opr = clusterProvider.add(cas);           
             }else if("ClusterPowerSpec".equalsIgnoreCase(data.name)){
@@ -2361,11 +2356,11 @@ public class OpenstackServiceImpl implements OpenstackService {
             result.setResultObj(opr.result);
             result.setCode(HttpURLConnection.HTTP_OK);  
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }         
       }catch(Exception e){      
         logger.debug("clusterProvider  clusterProviderException " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         if(e.getCause() instanceof RestException || e instanceof RestException){
            RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
@@ -2396,12 +2391,12 @@ public class OpenstackServiceImpl implements OpenstackService {
             result.setResultObj(opr.result);
             result.setCode(HttpURLConnection.HTTP_OK);  
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }
        
       }catch(Exception e){      
         logger.debug("certificateProvider  certificateProviderException " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         if(e.getCause() instanceof RestException || e instanceof RestException){
            RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
@@ -2430,11 +2425,11 @@ public class OpenstackServiceImpl implements OpenstackService {
             result.setResultObj(opr.result);
             result.setCode(HttpURLConnection.HTTP_OK); 
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }       
       }catch(Exception e){      
         logger.debug("clusterUpgradeProvider  clusterUpgradeProviderException " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         if(e.getCause() instanceof RestException || e instanceof RestException){
            RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
@@ -2465,12 +2460,12 @@ public class OpenstackServiceImpl implements OpenstackService {
             result.setResultObj(opr.result);
             result.setCode(HttpURLConnection.HTTP_OK);   
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }
         
       }catch(Exception e){      
         logger.debug("datastoreProvider  datastoreProviderException " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         if(e.getCause() instanceof RestException || e instanceof RestException){
            RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
@@ -2506,12 +2501,12 @@ public class OpenstackServiceImpl implements OpenstackService {
             result.setResultObj(opr.result);
             result.setCode(HttpURLConnection.HTTP_OK);  
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }
         
       }catch(Exception e){      
         logger.debug("networkProvider  networkProviderException " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         if(e.getCause() instanceof RestException || e instanceof RestException){
            RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
@@ -2540,11 +2535,11 @@ public class OpenstackServiceImpl implements OpenstackService {
             result.setResultObj(opr.result);
             result.setCode(HttpURLConnection.HTTP_OK);  
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }  
       }catch(Exception e){      
         logger.debug("validatorProvider  validatorProviderException " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         if(e.getCause() instanceof RestException || e instanceof RestException){
            RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
@@ -2594,11 +2589,11 @@ public class OpenstackServiceImpl implements OpenstackService {
                clusterRestClient.disableDesignateConfigure(data.getClusterName(),spec);
             }           
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }
       }catch(Exception e){      
         logger.debug("designate configuration " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         if(e.getCause() instanceof RestException || e instanceof RestException){
            RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
@@ -2627,11 +2622,11 @@ public class OpenstackServiceImpl implements OpenstackService {
             result.setResultObj(opr.result);
             result.setCode(HttpURLConnection.HTTP_OK);  
          }else{
-            result.setCode(-10);
+            result.setCode(Constants.CONNECTION_ERROR);
          }  
       }catch(Exception e){      
         logger.debug("validatorProvider validatorProviderException " ,e); 
-        result.setCode(-10);
+        result.setCode(Constants.CONNECTION_ERROR);
         if(e.getCause() instanceof RestException || e instanceof RestException){
            RestException restException = (RestException)(e instanceof RestException ? e : e.getCause());
            result.setErrorMessage(restException.getMessage());
