@@ -115,8 +115,7 @@ public class ClusterDataAdapter implements DataProviderAdapter {
 
 		try {
 			for (QuerySpec qs : querySpecs) {
-				ResultSet rs = processQuery(qs);
-				results.add(rs);
+				results.add(processQuery(qs));
 			}
 		} catch (Exception e) {
 			_logger.error("Get data by ClusterDataAdapter error: " + e.getMessage());
@@ -133,8 +132,7 @@ public class ClusterDataAdapter implements DataProviderAdapter {
 		// An invalid spec is reported in its own ResultSet rather than thrown, so the other specs
 		// in the request are still answered.
 		if (!validateQuerySpec(qs)) {
-			Exception ex = new IllegalArgumentException("ClusterDataAdapter.invalidQuerySpec");
-			rs.error = ex;
+			rs.error = new IllegalArgumentException("ClusterDataAdapter.invalidQuerySpec");
 			return rs;
 		}
 
@@ -219,8 +217,7 @@ public class ClusterDataAdapter implements DataProviderAdapter {
 			throws Exception {
 		List<ResultItem> items = new ArrayList<ResultItem>();
 		for (Constraint constraint : cc.nestedConstraints) {
-			List<ResultItem> individualItems = processConstraint(constraint, requestedProperties);
-			items.addAll(individualItems);
+			items.addAll(processConstraint(constraint, requestedProperties));
 		}
 
 		return items;
@@ -400,7 +397,7 @@ public class ClusterDataAdapter implements DataProviderAdapter {
 						// Rewrites the "plan" attribute in place on the ClusterRead's map, from a
 						// NodeRead JSON array to NodeReadInfo JSON. If parsing fails, the original
 						// string is kept.
-						NodeRead[] list = objectMapper.readValue((String)item.getAttributes().get("plan"), NodeRead[].class);
+						NodeRead[] list = objectMapper.readValue(item.getAttributes().get("plan"), NodeRead[].class);
 						if(list != null){
 							List<NodeReadInfo> rlist = ClusterMutationProvider.transforNodeReadToNodeReadInfo(list);
 							item.getAttributes().put("plan", objectMapper.writeValueAsString(rlist));
@@ -414,7 +411,7 @@ public class ClusterDataAdapter implements DataProviderAdapter {
 					}
 				}
 				if(item.getAttributes().containsKey("deployment_type")){
-					cluster.setDeploymentType((String) item.getAttributes().get("deployment_type"));
+					cluster.setDeploymentType(item.getAttributes().get("deployment_type"));
 				}
 				cluster.setAttributes(item.getAttributes());
 			} else {

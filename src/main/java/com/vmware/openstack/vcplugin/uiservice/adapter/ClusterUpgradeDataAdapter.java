@@ -116,8 +116,7 @@ public class ClusterUpgradeDataAdapter
         List<ResultSet> results = new ArrayList<ResultSet>(querySpecs.length);
         try{
             for(QuerySpec qs : querySpecs){
-                ResultSet rs = processQuery(qs);
-                results.add(rs);
+                results.add(processQuery(qs));
             }
         } catch(OpenstackServiceException e){
             _logger.error("Get data by adapter error: " + e.getMessage());
@@ -134,9 +133,8 @@ public class ClusterUpgradeDataAdapter
         // An invalid spec does not abort the request. It becomes an error on its own ResultSet,
         // and the other queries still run.
         if(!validateQuerySpec(qs)){
-            Exception ex = new IllegalArgumentException(
+            rs.error = new IllegalArgumentException(
                     "ClusterUpgradeDataAdapter.invalidQuerySpec");
-            rs.error = ex;
             return rs;
         }
         String[] requestedProperties = convertPropertySpec(qs.resourceSpec.propertySpecs);
@@ -226,8 +224,7 @@ public class ClusterUpgradeDataAdapter
         // Nested results are concatenated without removing duplicates. An object matched by two
         // nested constraints appears twice and is counted twice in the total.
         for(Constraint constraint : cc.nestedConstraints){
-            List<ResultItem> individualItems = processConstraint(constraint, requestedProperties);
-            items.addAll(individualItems);
+            items.addAll(processConstraint(constraint, requestedProperties));
         }
         return items;
   }
@@ -325,7 +322,7 @@ public class ClusterUpgradeDataAdapter
       // The full cluster list is fetched again on every call. A simple constraint therefore makes
       // one fetch for the scan, plus one more for each match.
       Map<String, ModelObject> clusters = wrapCluster(Arrays.asList(_clusterRestClient.getAll(false)));
-      ModelObject object = (ModelObject) clusters.get(_uriResolver.getUid(objectUri));
+      ModelObject object = clusters.get(_uriResolver.getUid(objectUri));
       // An unknown uid yields null, and callers skip null items. The properties field stays unset
       // when no properties are requested.
       if (object == null) {
@@ -349,7 +346,7 @@ public class ClusterUpgradeDataAdapter
             propValArr.add(pv);
           }
         }
-        ri.properties = ((PropertyValue[])propValArr.toArray(new PropertyValue[0]));
+        ri.properties = propValArr.toArray(new PropertyValue[0]);
       }
     } catch (OpenstackServiceException e) {
       _logger.error("OpenstackServiceException createResultItem getAll error: " + e.getMessage());
@@ -383,7 +380,7 @@ public class ClusterUpgradeDataAdapter
         if (item.getAttributes().containsKey("plan")&&(item.getAttributes().get("plan")!=null)){
                 ObjectMapper objectMapper = new ObjectMapper();
                 try {
-                    NodeRead[] list = objectMapper.readValue((String)item.getAttributes().get("plan"),
+                    NodeRead[] list = objectMapper.readValue(item.getAttributes().get("plan"),
                             NodeRead[].class);
                     if (list != null) {
                 List<NodeReadInfo> rlist = ClusterMutationProvider.transforNodeReadToNodeReadInfo(list);
@@ -398,7 +395,7 @@ public class ClusterUpgradeDataAdapter
                 }
             }
         if (item.getAttributes().containsKey("deployment_type")){
-            cluster.setDeploymentType((String)item.getAttributes().get("deployment_type"));
+            cluster.setDeploymentType(item.getAttributes().get("deployment_type"));
            }
         cluster.setAttributes(item.getAttributes());
        }else{

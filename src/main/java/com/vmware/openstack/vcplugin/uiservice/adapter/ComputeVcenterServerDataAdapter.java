@@ -40,7 +40,7 @@ import org.apache.commons.logging.LogFactory;
 public class ComputeVcenterServerDataAdapter implements DataProviderAdapter {
     private static final Log _logger = LogFactory.getLog(ComputeVcenterServerDataAdapter.class);
 
-    private static final String CLUSTER_TYPE = "vmware_openstack:ComputeVcenterServer";
+    private static final String COMPUTE_VCENTER_SERVER_TYPE = "vmware_openstack:ComputeVcenterServer";
 
     private static final String SERVER_ID = "openstack";
 
@@ -96,8 +96,7 @@ public class ComputeVcenterServerDataAdapter implements DataProviderAdapter {
 
         try {
             for (QuerySpec qs : querySpecs) {
-                ResultSet rs = processQuery(qs);
-                results.add(rs);
+                results.add(processQuery(qs));
             }
         } catch (OpenstackServiceException e) {
             _logger.error("Get data by adapter error: " + e.getMessage());
@@ -114,8 +113,7 @@ public class ComputeVcenterServerDataAdapter implements DataProviderAdapter {
         ResultSet rs = new ResultSet();
 
         if (!validateQuerySpec(qs)) {
-            Exception ex = new IllegalArgumentException("ComputeVcenterServerDateAdapter.invalidQuerySpec");
-            rs.error = ex;
+            rs.error = new IllegalArgumentException("ComputeVcenterServerDateAdapter.invalidQuerySpec");
             return rs;
         }
 
@@ -187,8 +185,7 @@ public class ComputeVcenterServerDataAdapter implements DataProviderAdapter {
             throws OpenstackServiceException {
         List<ResultItem> items = new ArrayList<ResultItem>();
         for (Constraint constraint : cc.nestedConstraints) {
-            List<ResultItem> individualItems = processConstraint(constraint, requestedProperties);
-            items.addAll(individualItems);
+            items.addAll(processConstraint(constraint, requestedProperties));
         }
         return items;
     }
@@ -199,15 +196,15 @@ public class ComputeVcenterServerDataAdapter implements DataProviderAdapter {
         List<ResultItem> items = new ArrayList<ResultItem>();
 
         // Query the compute vCenter servers and wrap them into model objects.
-        Map<String, ModelObject> clusters;
+        Map<String, ModelObject> vcenterServers;
         try {
-            clusters = wrapVcenterList(Arrays.asList(_clusterRestClient.queryComputeVCenterServerList()));
+            vcenterServers = wrapVcenterList(Arrays.asList(_clusterRestClient.queryComputeVCenterServerList()));
         } catch (Exception e) {
             _logger.error("processSimpleConstraint error: " + e.getMessage());
             _logger.error("processSimpleConstraint exception", e);
             throw OpenstackUtil.getOpenstackServiceException(e);
         }
-        for (Map.Entry<String, ModelObject> entry : clusters.entrySet()) {
+        for (Map.Entry<String, ModelObject> entry : vcenterServers.entrySet()) {
             URI objectUri = entry.getValue().getUtil().getUri(_uriResolver);
             // skip if can't get the uri
             if (objectUri == null) {
@@ -271,7 +268,7 @@ public class ComputeVcenterServerDataAdapter implements DataProviderAdapter {
         } else if (constraint instanceof RelationalConstraint) {
             return false;
         } else if (Constraint.class.equals(constraint.getClass())) {
-            return CLUSTER_TYPE.equals(constraint.targetType);
+            return COMPUTE_VCENTER_SERVER_TYPE.equals(constraint.targetType);
         } else {
             return false;
         }
@@ -329,9 +326,9 @@ public class ComputeVcenterServerDataAdapter implements DataProviderAdapter {
     }
 
 
-    private Map<String, ModelObject> wrapVcenterList(List<VcenterServerRead> vcenterServerrReadList) {
-        Map<String, ModelObject> items = Collections.synchronizedMap(new HashMap<String, ModelObject>(vcenterServerrReadList.size()));
-        for (VcenterServerRead item : vcenterServerrReadList) {
+    private Map<String, ModelObject> wrapVcenterList(List<VcenterServerRead> vcenterServerReadList) {
+        Map<String, ModelObject> items = Collections.synchronizedMap(new HashMap<String, ModelObject>(vcenterServerReadList.size()));
+        for (VcenterServerRead item : vcenterServerReadList) {
             ComputeVcenterServer vcenterServer = new ComputeVcenterServer(
                     _uriResolver.createId(SERVER_ID, item.getHostname()));
             vcenterServer.setName(item.getHostname());

@@ -101,8 +101,7 @@ public class DataStoreDataAdapter implements DataProviderAdapter {
       // OpenstackUtil and rethrown.
       try {
          for (QuerySpec qs : querySpecs) {
-            ResultSet rs = processQuery(qs);
-            results.add(rs);
+            results.add(processQuery(qs));
          }
       } catch (Exception e) {
          _logger.error("Get data by adapter error: " + e.getMessage());
@@ -121,8 +120,7 @@ public class DataStoreDataAdapter implements DataProviderAdapter {
       // check the querySpec's validity
       if (!validateQuerySpec(qs)) {
          // TODO, create the proper internationalized exception
-         Exception ex = new IllegalArgumentException("DataStoreDataAdapter.invalidQuerySpec");
-         rs.error = ex;
+         rs.error = new IllegalArgumentException("DataStoreDataAdapter.invalidQuerySpec");
          return rs;
       }
 
@@ -230,8 +228,7 @@ public class DataStoreDataAdapter implements DataProviderAdapter {
       // Results of the nested constraints are concatenated without merging. A datastore matched by
       // two nested constraints appears twice.
       for (Constraint constraint : cc.nestedConstraints) {
-         List<ResultItem> individualItems = processConstraint(constraint, requestedProperties);
-         items.addAll(individualItems);
+         items.addAll(processConstraint(constraint, requestedProperties));
       }
       return items;
    }
@@ -242,9 +239,7 @@ public class DataStoreDataAdapter implements DataProviderAdapter {
 
       Map<String, ModelObject> datastores = wrapDataStore(Arrays.asList(_datastoreRestClient.getAll()));
 
-      Set<Map.Entry<String, ModelObject>> ds = datastores.entrySet();
-
-      for (Map.Entry<String, ModelObject> entry : ds) {
+      for (Map.Entry<String, ModelObject> entry : datastores.entrySet()) {
          URI objectUri = entry.getValue().getUtil().getUri(_uriResolver);
          // Datastores with no URI are skipped.
          if (objectUri == null) {

@@ -114,8 +114,7 @@ public class NetworkDataAdapter implements DataProviderAdapter {
       // service form. Results already built are discarded.
       try {
          for (QuerySpec qs : querySpecs) {
-            ResultSet rs = processQuery(qs);
-            results.add(rs);
+            results.add(processQuery(qs));
          }
       } catch (Exception e) {
          _logger.error("Get data by adapter error: "+e.getMessage());
@@ -140,9 +139,8 @@ public class NetworkDataAdapter implements DataProviderAdapter {
       // An invalid spec does not throw. The error goes into this query's ResultSet, so the other
       // queries in the same request still return their results.
       if (!validateQuerySpec(qs)) {
-         Exception ex = new IllegalArgumentException(
+         rs.error = new IllegalArgumentException(
                "NetworkDataAdapter.invalidQuerySpec");
-         rs.error = ex;
          return rs;
       }
 
@@ -279,10 +277,8 @@ public class NetworkDataAdapter implements DataProviderAdapter {
       // Traverse all nested constraints and return the union of all
       // processing results
       for (Constraint constraint : cc.nestedConstraints) {
-         List<ResultItem> individualItems = processConstraint(constraint,
-               requestedProperties);
-
-         items.addAll(individualItems);
+         items.addAll(processConstraint(constraint,
+               requestedProperties));
       }
       return items;
    }

@@ -3,9 +3,9 @@ package com.vmware.openstack.vcplugin.uiservice.model;
 public class OperationEffect {
 
    public static OperationEffect newDelayedEffect() {
-      OperationEffect localOperationEffect = new OperationEffect();
-      localOperationEffect.isDelayed = true;
-      return localOperationEffect;
+      OperationEffect effect = new OperationEffect();
+      effect.isDelayed = true;
+      return effect;
    }
 
    public boolean isDelayed;

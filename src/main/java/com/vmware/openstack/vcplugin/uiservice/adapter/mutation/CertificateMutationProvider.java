@@ -39,8 +39,7 @@ public class CertificateMutationProvider {
       requestInfo.setOrganizationName(spec.organizationName);
       requestInfo.setOrganizationUnitName(spec.organizationUnitName);
       requestInfo.setStateName(spec.stateName);
-      String cert = _certRestClient.generateCertificate(spec.clusterName, requestInfo);
-      result.result = cert;
+      result.result = _certRestClient.generateCertificate(spec.clusterName, requestInfo);
       return result;
    }
 

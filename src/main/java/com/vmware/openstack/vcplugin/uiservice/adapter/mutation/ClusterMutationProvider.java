@@ -93,8 +93,7 @@ public class ClusterMutationProvider {
 	         result.result = true;
 	      } else if (spec.action.equals("addDataStoreForNovaGlance")) {
 	    	 //addDataStoreForNovaGlance
-	    	  Map<String, List<Map<String, Object>>> map = getDatastoresForNovaGlanceMap(spec);
-	    	  _restClient.addDatastoresForNovaGlance(map, spec.planClusterName, false);
+	    	  _restClient.addDatastoresForNovaGlance(getDatastoresForNovaGlanceMap(spec), spec.planClusterName, false);
 	    	  result.result = true;
 	      } else if (spec.action.equals("retry")) {
 	  		 //retry: validate the deployment spec, then redeploy
@@ -281,24 +280,24 @@ public class ClusterMutationProvider {
 		if (list != null) {
 			li = new NodeRead[list.size()];
 			for (int i =0;i<list.size();i++) {
-				NodeRead nri = new NodeRead();
-				nri.setAction(list.get(i).action);
-				nri.setActionFailed(list.get(i).actionFailed);
-				nri.setAttributes(list.get(i).attributes);
-				nri.setCpuNumber(list.get(i).cpuNumber);
-				nri.setErrMessage(list.get(i).errMessage);
-				nri.setHostName(list.get(i).hostName);
+				NodeRead node = new NodeRead();
+				node.setAction(list.get(i).action);
+				node.setActionFailed(list.get(i).actionFailed);
+				node.setAttributes(list.get(i).attributes);
+				node.setCpuNumber(list.get(i).cpuNumber);
+				node.setErrMessage(list.get(i).errMessage);
+				node.setHostName(list.get(i).hostName);
 				// ipConfigs is round-tripped through JSON so that Jackson yields String keys with
 				// LinkedHashMap values. resetIpconfig then rebuilds them as NetTrafficType-keyed
 				// IpConfigInfo lists. If serialization fails, the node is still added with
 				// ipConfigs unset.
 				ObjectMapper objectMapper = new ObjectMapper();
-		        String bb = "";
+		        String ipConfigsJson = "";
 		        try {
-		        	bb = objectMapper.writeValueAsString(list.get(i).ipConfigs);
+		        	ipConfigsJson = objectMapper.writeValueAsString(list.get(i).ipConfigs);
 		        	objectMapper = new ObjectMapper();
-		        	Map map = (Map)objectMapper.readValue(bb, Map.class);
-		        	nri.setIpConfigs(resetIpconfig(map));
+		        	Map map = objectMapper.readValue(ipConfigsJson, Map.class);
+		        	node.setIpConfigs(resetIpconfig(map));
 		        } catch (JsonGenerationException e) {
 		        	e.printStackTrace();
 		        } catch (JsonMappingException e) {
@@ -307,16 +306,16 @@ public class ClusterMutationProvider {
 		        	e.printStackTrace();
 		        }				
 				
-				nri.setMemory(list.get(i).memory);
-				nri.setMoId(list.get(i).moId);
-				nri.setName(list.get(i).name);				
-				nri.setRack(list.get(i).rack);
-				nri.setRoles(list.get(i).roles);
-				nri.setStatus(list.get(i).status);
-				nri.setTargetSystemDs(list.get(i).targetSystemDs);
-				nri.setVersion(list.get(i).version);
-				nri.setVolumes(list.get(i).volumes);
-				li[i] = nri;
+				node.setMemory(list.get(i).memory);
+				node.setMoId(list.get(i).moId);
+				node.setName(list.get(i).name);				
+				node.setRack(list.get(i).rack);
+				node.setRoles(list.get(i).roles);
+				node.setStatus(list.get(i).status);
+				node.setTargetSystemDs(list.get(i).targetSystemDs);
+				node.setVersion(list.get(i).version);
+				node.setVolumes(list.get(i).volumes);
+				li[i] = node;
 			}
 		}
 		
@@ -496,8 +495,7 @@ public class ClusterMutationProvider {
 	    		
 	    		_restClient.modifyVCAttr(list, spec.planClusterName);
 	    	 } else {
-		      Map map = getPasswordMap(spec);
-		      _restClient.modifyPasswords(map, spec.planClusterName);
+		      _restClient.modifyPasswords(getPasswordMap(spec), spec.planClusterName);
 	    	 }
 	      return result;
 	   }
@@ -681,7 +679,7 @@ public class ClusterMutationProvider {
          nodegroup.setAttributes(item.getAttributes());
          // Multi-domain LDAP keys are added only to Controller groups whose keystone_backend is
          // "ldap". Such groups must carry a String keystone_backend attribute.
-         if (item.getRoles().indexOf("Controller")>=0 && ((String)item.getAttributes().get("keystone_backend")).equals("ldap")) {
+         if (item.getRoles().indexOf("Controller")>=0 && item.getAttributes().get("keystone_backend").equals("ldap")) {
         	 fillMultiLdapInfo(nodegroup,clusterName);
          } 		
          
@@ -811,15 +809,15 @@ public class ClusterMutationProvider {
        if (spec.networkings != null && spec.networkings.size() > 0) {
        	for (int i = 0;i<spec.networkings.size();i++) {
        		NetworkAdd network = new NetworkAdd();
-       		com.vmware.openstack.vcplugin.uiservice.model.NetworkAdd dd = spec.networkings.get(i);
-       		network.setName(dd.name);
-   			network.setDhcp(dd.dhcp);
-   			network.setIpBlocks(dd.ipBlocks);
-   			network.setNetmask(dd.netmask);
-   			network.setGateway(dd.gateway);
-   			network.setPortGroup(dd.portGroup);
-   			network.setDns1(dd.dns1);
-   			network.setDns2(dd.dns2);
+       		com.vmware.openstack.vcplugin.uiservice.model.NetworkAdd networking = spec.networkings.get(i);
+       		network.setName(networking.name);
+   			network.setDhcp(networking.dhcp);
+   			network.setIpBlocks(networking.ipBlocks);
+   			network.setNetmask(networking.netmask);
+   			network.setGateway(networking.gateway);
+   			network.setPortGroup(networking.portGroup);
+   			network.setDns1(networking.dns1);
+   			network.setDns2(networking.dns2);
    			list.add(network);
    		}
        }

@@ -24,8 +24,7 @@ public class DatastoreMutationProvider {
     */
    public OperationResult add(DatastoreSpec spec) throws Exception {
       OperationResult result = new OperationResult();
-      DatastoreAdd datastore = spec2DatastoreAdd(spec);
-      _datastoreRestClient.add(datastore);
+      _datastoreRestClient.add(spec2DatastoreAdd(spec));
       result.result = true;
       return result;
    }

@@ -30,15 +30,12 @@ public class ValidatorMutationProvider {
 		}
 		if(type != null){
 			if(type.equals("nsxv")){
-				Object obj = validatorRestClient.validateNsxv(spec.attributes);
-				result.result = obj;
+				result.result = validatorRestClient.validateNsxv(spec.attributes);
 			}else if(type.equals("nsxt")){
-				Object obj = validatorRestClient.validateNsxt(spec.attributes);
-				result.result = obj;
+				result.result = validatorRestClient.validateNsxt(spec.attributes);
 			}else if(type.equals("designate")){
 				// designate receives the whole spec, not only its attributes.
-				Object obj = validatorRestClient.validateDesignate(spec);
-				result.result = obj;
+				result.result = validatorRestClient.validateDesignate(spec);
 			}else{
 				// unknown action
 				result.result = new OpenstackServiceException("Can not load the specified action parameter.");
@@ -61,8 +58,7 @@ public class ValidatorMutationProvider {
 		}
 		if(type != null){
 			if(type.equals("nsxt")){
-				Object obj = validatorRestClient.queryEdgeClustersForNsxt(spec.attributes);
-				result.result = obj;
+				result.result = validatorRestClient.queryEdgeClustersForNsxt(spec.attributes);
 			}else{
 				// unknown action
 				result.result = new OpenstackServiceException("Can not load the specified action parameter.");
