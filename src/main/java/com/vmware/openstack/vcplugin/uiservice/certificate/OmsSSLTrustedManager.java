@@ -47,7 +47,7 @@ public class OmsSSLTrustedManager implements X509TrustManager {
       String md5Fingerprint="";
       String sha1Fingerprint="";
       String sha256Fingerprint="";
-      SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy/MM/dd");
+      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
       try {
          sha1 = MessageDigest.getInstance("SHA1");
@@ -74,13 +74,12 @@ public class OmsSSLTrustedManager implements X509TrustManager {
                certificate.setSha1(sha1Fingerprint);
                certificate.setSha256(sha256Fingerprint);
                certificate.setMd5(md5Fingerprint);
-               certificate.setIssuedOn(dateFormate.format(cert.getNotBefore()));
-               certificate.setExpiresOn(dateFormate.format(cert.getNotAfter()));
+               certificate.setIssuedOn(dateFormat.format(cert.getNotBefore()));
+               certificate.setExpiresOn(dateFormat.format(cert.getNotAfter()));
                certificate.setSignature(toHexString(cert.getSignature()));
 
-               CertificateTrustException ex = new CertificateTrustException("Need user to ensure to accept certificate",
+               throw new CertificateTrustException("Need user to ensure to accept certificate",
                      certificate);
-               throw ex;
             } else {
                // the first certificate is the server's own; the others are its issuers
                return;

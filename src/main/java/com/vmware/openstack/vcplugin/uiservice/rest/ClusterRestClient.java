@@ -169,23 +169,20 @@ public class ClusterRestClient {
       HttpMethod httpverb = HttpMethod.GET;
       // The name is URL-encoded here because it is passed as the object id.
       clusterName = ServiceUrlUtil.encode(clusterName);
-      ClusterRead rtn = _restClient.getObject(clusterName, ClusterRead.class, relativePath, httpverb, async);
-      return rtn;
+      return _restClient.getObject(clusterName, ClusterRead.class, relativePath, httpverb, async);
    }
 
    public ClusterCreate getSpec(String clusterName) throws Exception {
       String relativePath = "cluster/" + clusterName + "/" + "spec";
       HttpMethod httpverb = HttpMethod.GET;
       clusterName = ServiceUrlUtil.encode(clusterName);
-      ClusterCreate rtn = _restClient.getObjectByPath(ClusterCreate.class, relativePath, httpverb, false);
-      return rtn;
+      return _restClient.getObjectByPath(ClusterCreate.class, relativePath, httpverb, false);
    }
 
    public ClusterRead[] getAll(Boolean async) throws RestException, OpenstackServiceException {
       String path = "clusters";
       HttpMethod httpverb = HttpMethod.GET;
-      ClusterRead[] Clusters = _restClient.getAllObjects(ClusterRead[].class, path, httpverb, async);
-      return Clusters;
+      return _restClient.getAllObjects(ClusterRead[].class, path, httpverb, async);
    }
 
    public void actionOps(String taskId, String clusterName, Map<String, String> item) throws Exception {
@@ -229,21 +226,18 @@ public class ClusterRestClient {
 		String path = "conf";
 		HttpMethod httpverb = HttpMethod.GET;
 		// The query object is passed through unchanged, and the answer is read as a SysLogServer.
-		SysLogServer result=  (SysLogServer) _restClient.getLogInsightServerInfo(SysLogServer.class,path, item, httpverb);
-		return result;
+		return _restClient.getLogInsightServerInfo(SysLogServer.class,path, item, httpverb);
 	}
 	public ClusterCreate fetchClusterCreateProfile(Object item,String clusterName) throws Exception {
 		String path = "clusters/"+clusterName+"/"+"profile";
 		HttpMethod httpverb = HttpMethod.GET;
-		ClusterCreate result=_restClient.fetchClusterCreateProfile(ClusterCreate.class,path, item, httpverb);
-		return result;
+		return _restClient.fetchClusterCreateProfile(ClusterCreate.class,path, item, httpverb);
 	}
 
-	public String fetchServerLogFileLink(Object clustername) throws Exception {
+	public String fetchServerLogFileLink(Object item) throws Exception {
 		String path = "bundles";
 		HttpMethod httpverb = HttpMethod.POST;
-		String result=  (String) _restClient.fetchServerLogFileLink(String.class,path, clustername, httpverb);
-		return result;
+		return _restClient.fetchServerLogFileLink(String.class,path, item, httpverb);
 	}
 	public Boolean  validateVcIP(String vc,String vcUser,String vcPassword) throws Exception{
 		// Only the vCenter address goes in the query string. The user name and password travel in
@@ -253,7 +247,7 @@ public class ClusterRestClient {
 		Map<String,String> params=new HashMap<String,String>();
 		params.put("vcenter_user", vcUser);
 		params.put("vcenter_password", vcPassword);
-		return (Boolean) _restClient.validateVcIP(Boolean.class, path, httpverb, params);
+		return _restClient.validateVcIP(Boolean.class, path, httpverb, params);
 	}
 
 	public void validateComputeVcenterServerIp(String vc, String vcUser, String vcPassword, String port)
@@ -274,10 +268,9 @@ public class ClusterRestClient {
 	public String modifyLogInsightServerInfo(Object item,String ip,String port,String protocol,String msgtag) throws Exception {
 		String path = "conf?syslogserver="+ip+"&syslogserverport="+port+"&syslogserverprotocol="+protocol+"&syslogservertag="+msgtag;
 		HttpMethod httpverb = HttpMethod.PUT;
-		String taskUrl= (String) _restClient.modifyLogInsightServerInfo(path, item, httpverb);
+		String taskUrl= _restClient.modifyLogInsightServerInfo(path, item, httpverb);
 		// The server returns a task URL, and only the task id parsed from it is returned.
-		String taskId = OpenstackUtil.getTaskIdFromTaskUrl(taskUrl);
-		return taskId;
+		return OpenstackUtil.getTaskIdFromTaskUrl(taskUrl);
 	}
 
 	public String validatingSyslogServerAddressAndPort(String syslogserverip,
@@ -285,16 +278,14 @@ public class ClusterRestClient {
 					OpenstackServiceException {
 		String path = "validateSyslogServerConfig?syslogserver=" + syslogserverip+ "&syslogserverport=" + syslogserverport;
 		HttpMethod httpverb = HttpMethod.POST;
-		String result = (String) _restClient.validatingSyslogServerAddressAndPort(String.class, path,httpverb);
-		return result;
+		return _restClient.validatingSyslogServerAddressAndPort(String.class, path,httpverb);
 }
 
 	public String fetchVcServerIp(Object item) throws Exception {
 		String path = "vcip";
 		HttpMethod httpverb = HttpMethod.GET;
 		// This reuses the log-link helper as a plain string fetch, here with GET.
-		String result=  (String) _restClient.fetchServerLogFileLink(String.class,path, item, httpverb);
-		return result;
+		return _restClient.fetchServerLogFileLink(String.class,path, item, httpverb);
 	}
 
 	public AboutInfo fetchVcServerInfo(ComputeVcenterServer vcserver) throws Exception {
@@ -305,8 +296,7 @@ public class ClusterRestClient {
         params.put("username", vcserver.getUsername());
         params.put("password", vcserver.getPassword());
 		HttpMethod httpverb = HttpMethod.POST;
-		AboutInfo result=  (AboutInfo) _restClient.fetchVcServerInfo(AboutInfo.class,path, params, httpverb);
-		return result;
+		return _restClient.fetchVcServerInfo(AboutInfo.class,path, params, httpverb);
 	}
 
 
@@ -318,8 +308,7 @@ public class ClusterRestClient {
 			path = "ldap-certificate?serverURL="+serverIP+"&useStartTLS=false";
 		}
 		HttpMethod httpverb = HttpMethod.GET;
-		CertificateRead rtn = (CertificateRead) _restClient.getCertificate(CertificateRead.class, path, httpverb);
-		return rtn;
+		return _restClient.getCertificate(CertificateRead.class, path, httpverb);
 
 	}
 
@@ -334,8 +323,7 @@ public class ClusterRestClient {
 		}
 		HttpMethod httpverb = HttpMethod.GET;
 		// The answer is read as an array because one LDAP server may present several certificates.
-		CertificateRead[] rtn = (CertificateRead[]) _restClient.getCertificate(CertificateRead[].class, path,httpverb);
-		return rtn;
+		return _restClient.getCertificate(CertificateRead[].class, path,httpverb);
 	}
 
 	public CertificateRead getVcCertificate(String host, String port,HashMap<String, Object> params)throws  RestException, OpenstackServiceException{
@@ -348,7 +336,7 @@ public class ClusterRestClient {
 		 }
 
 		 HttpMethod httpverb = HttpMethod.GET;
-		 String result = (String)_restClient.getVcCertificate(String.class, path, params, httpverb);
+		 String result = _restClient.getVcCertificate(String.class, path, params, httpverb);
 		 CertificateRead rtn = null;
 		 // A null body yields a null certificate rather than a parse attempt, so callers must
 		 // handle null.
@@ -361,41 +349,36 @@ public class ClusterRestClient {
 	public String validateVcServerCertificate(Object item)throws  RestException, OpenstackServiceException{
 		String path = "checkvccert";
 		HttpMethod httpverb = HttpMethod.POST;
-		String result = (String) _restClient.getVcCertificate(String.class,path, item, httpverb);
-		return result;
+		return _restClient.getVcCertificate(String.class,path, item, httpverb);
 
 	}
 	public String uploadPatchFile(File patchFile) throws Exception{
 		String path = "uploadpatch";
 		HttpMethod httpverb = HttpMethod.POST;
-		String result=  (String) _restClient.uploadPatchFile(path, patchFile, httpverb);
-		return result;
+		return _restClient.uploadPatchFile(path, patchFile, httpverb);
 	}
 
 	public PatchData[] queryPatchList(  ) throws Exception{
 		String path = "querypatches";
 		HttpMethod httpverb = HttpMethod.GET;
 		// No query object is sent, so this lists every patch the server reports.
-		PatchData[] Patchs = _restClient.queryPatchList(PatchData[].class, path, httpverb, null);
-		return Patchs;
+		return _restClient.queryPatchList(PatchData[].class, path, httpverb, null);
 	}
 
 	public String patchApply(Object patch) throws Exception{
 		String path = "applypatch";
 		HttpMethod httpverb = HttpMethod.POST;
-		String taskUrl= (String) _restClient.patchApply(String.class, path, patch, httpverb);
+		String taskUrl= _restClient.patchApply(String.class, path, patch, httpverb);
 		// Only the task id parsed from the returned task URL is handed back.
-		String taskid = OpenstackUtil.getTaskIdFromTaskUrl(taskUrl);
-		return taskid;
+		return OpenstackUtil.getTaskIdFromTaskUrl(taskUrl);
 	}
 
 	public String patchRevert(Object patch) throws Exception{
 		String path = "revertpatch";
 		HttpMethod httpverb = HttpMethod.POST;
-		String taskUrl = (String) _restClient.patchRevert(String.class, path, patch, httpverb);
+		String taskUrl = _restClient.patchRevert(String.class, path, patch, httpverb);
 		// As with patchApply, the task URL is reduced to its task id.
-		String taskid = OpenstackUtil.getTaskIdFromTaskUrl(taskUrl);
-		return taskid;
+		return OpenstackUtil.getTaskIdFromTaskUrl(taskUrl);
 	}
 
 	public TaskRead getTaskByID(String taskid) throws Exception{
@@ -437,7 +420,7 @@ public class ClusterRestClient {
 		if(action.equals("configure")||action.equals("switch")||action.equals("provisionRetry")){
 			httpverb = HttpMethod.PUT;
 		}
-		return (String) _restClient.upgradeByAction(param, path, httpverb);
+		return _restClient.upgradeByAction(param, path, httpverb);
 	}
 
 	public void saveCEIPConfig(String val) throws Exception {
@@ -531,7 +514,7 @@ public class ClusterRestClient {
 	public CertificateRead getComputeVcCertificate(HashMap<String, Object> params) throws RestException, OpenstackServiceException {
 		String path = "query-compute-vc-certificate";
 		HttpMethod httpverb = HttpMethod.GET;
-		String result = (String) _restClient.getVcCertificate(String.class, path, params, httpverb);
+		String result = _restClient.getVcCertificate(String.class, path, params, httpverb);
 		CertificateRead rtn = null;
 		// As in getVcCertificate, a null body returns null without parsing.
 		if (result != null) {
@@ -558,8 +541,7 @@ public class ClusterRestClient {
 	public VcenterServerRead[] queryComputeVCenterServerList() throws  RestException, OpenstackServiceException {
 		String path = "vc";
 		 HttpMethod httpverb = HttpMethod.GET;
-		 VcenterServerRead[] items = _restClient.getAllObjects(VcenterServerRead[].class, path, httpverb, false);
-		 return items;
+		 return _restClient.getAllObjects(VcenterServerRead[].class, path, httpverb, false);
 	}
 
 	public Map<String, String> queryVCAvailabilityZoneList(String clusterName) throws RestException, OpenstackServiceException {
@@ -573,36 +555,36 @@ public class ClusterRestClient {
 	public VcDatacenterRead[] queryDataCenters(String vcServerIP) throws  RestException, OpenstackServiceException {
         String path = "vc/" + vcServerIP + "/" + "datacenters";
         HttpMethod httpverb = HttpMethod.GET;
-        return (VcDatacenterRead[])_restClient.queryObjectList(VcDatacenterRead[].class, path, null, httpverb);
+        return _restClient.queryObjectList(VcDatacenterRead[].class, path, null, httpverb);
 	}
 
 	public VcDatastoreRead[] queryDatastoresByVcenter(String vcServerIP) throws  RestException, OpenstackServiceException {
         String path = "vc/"+vcServerIP+"/"+"datastores";
         HttpMethod httpverb = HttpMethod.GET;
-        return (VcDatastoreRead[])_restClient.queryObjectList(VcDatastoreRead[].class, path,null, httpverb);
+        return _restClient.queryObjectList(VcDatastoreRead[].class, path,null, httpverb);
 	}
 
 	public VcDatastoreRead[] queryDatastoresByVcenterAndCluster(String vcServerIP,String clusterName) throws  RestException, OpenstackServiceException {
         String path = "vc/"+vcServerIP+"/cluster/"+clusterName+"/"+"datastores";
         HttpMethod httpverb = HttpMethod.GET;
-        return (VcDatastoreRead[])_restClient.queryObjectList(VcDatastoreRead[].class, path,null, httpverb);
+        return _restClient.queryObjectList(VcDatastoreRead[].class, path,null, httpverb);
 	}
 
 	public Object[] queryNetworksByVcenter(String vcServerIP) throws  RestException, OpenstackServiceException {
         String path = "vc/"+vcServerIP+"/"+"networks";
         HttpMethod httpverb = HttpMethod.GET;
-        return (Object[])_restClient.queryObjectList(Object[].class, path,null, httpverb);
+        return _restClient.queryObjectList(Object[].class, path,null, httpverb);
 	}
 
 	public Object[] queryNetworksByVcenterAndCluster(String vcServerIP,String clusterName) throws  RestException, OpenstackServiceException {
         String path = "vc/"+vcServerIP+"/cluster/"+clusterName+"/"+"networks";
         HttpMethod httpverb = HttpMethod.GET;
-        return (Object[])_restClient.queryObjectList(Object[].class, path,null, httpverb);
+        return _restClient.queryObjectList(Object[].class, path,null, httpverb);
 	}
 	public Object[] querySwitchesByVcenterAndCluster(String vcServerIP,String clusterName) throws RestException, OpenstackServiceException {
         String path = "vc/"+vcServerIP+"/cluster/"+clusterName+"/"+"dvs";
         HttpMethod httpverb = HttpMethod.GET;
-        return (Object[])_restClient.queryObjectList(Object[].class, path,null, httpverb);
+        return _restClient.queryObjectList(Object[].class, path,null, httpverb);
 	}
 	public String getDeploymentTemp(String deployment_type) throws Exception{
 		String path = "deploymenttemplate"+"?"+"deployment_type"+"="+deployment_type;
@@ -612,8 +594,7 @@ public class ClusterRestClient {
 		// The template is read as a generic object and re-serialized as indented JSON text, so
 		// callers receive a string, not a structure.
 		ObjectWriter ow = mapper.writer().withDefaultPrettyPrinter();
-		String json = ow.writeValueAsString(rtn);
-		return json;
+		return ow.writeValueAsString(rtn);
 	}
 
 	public void updateIdentSource(String name) throws RestException, OpenstackServiceException {
@@ -675,7 +656,7 @@ public class ClusterRestClient {
 	public Boolean allowSharedEdgeClusterWithNova()  throws OpenstackServiceException  , Exception{
 		String path = "allowsharededgecluster";
 		HttpMethod httpverb = HttpMethod.GET;
-		return (Boolean) _restClient.allowSharedEdgeClusterWithNova(Boolean.class, path, httpverb,null);
+		return _restClient.allowSharedEdgeClusterWithNova(Boolean.class, path, httpverb,null);
 	}
 
 	public Boolean allowMultiVc()  throws OpenstackServiceException  , Exception{
@@ -683,7 +664,7 @@ public class ClusterRestClient {
 		HttpMethod httpverb = HttpMethod.GET;
 		// This reuses the boolean GET helper with a different path. The helper's name does not
 		// limit it to edge-cluster queries.
-		return (Boolean) _restClient.allowSharedEdgeClusterWithNova(Boolean.class, path, httpverb,null);
+		return _restClient.allowSharedEdgeClusterWithNova(Boolean.class, path, httpverb,null);
 	}
 
 	public LicenseStatusRead queryExpiredLicenseInfo()  throws OpenstackServiceException  , Exception{

@@ -26,7 +26,7 @@ public class DatastoreRestClient
 	{
 	    String path = "datastores";
         HttpMethod httpverb = HttpMethod.POST;
-		_restClient.createObjectWithVoid(datastoreAdd, "datastores", httpverb);
+		_restClient.createObjectWithVoid(datastoreAdd, path, httpverb);
 	}
 
 	public void delete(String id) throws Exception
@@ -37,7 +37,7 @@ public class DatastoreRestClient
         // The id becomes part of the URL path, so it is encoded first. add needs no such step
         // because its data travels in the request body.
         id = ServiceUrlUtil.encode(id);
-		_restClient.deleteObject(id, "datastore", httpverb);
+		_restClient.deleteObject(id, path, httpverb);
 	}
 	
     public DatastoreRead get(String name) throws Exception

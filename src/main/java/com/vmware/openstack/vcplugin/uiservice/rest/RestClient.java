@@ -8,7 +8,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -70,8 +69,7 @@ public class RestClient {
      * Every call asks the session handler for the cookie; nothing is cached here.
      */
     private String readCookieInfo() throws CertificateTrustException, OpenstackServiceException {
-        String cookie = _sessionHandler.getAvailableSessionCookie();
-        return cookie;
+        return _sessionHandler.getAvailableSessionCookie();
     }    
     
     /**
@@ -262,9 +260,9 @@ public class RestClient {
         String targetUri = getHostUri() + "api/" + path;
 
         HttpHeaders headers = buildHeaders();
-        HttpEntity<Object> postEntity = new HttpEntity<Object>(entity, headers);
+        HttpEntity<Object> requestEntity = new HttpEntity<Object>(entity, headers);
 
-        return _restTemplate.exchange(targetUri, HttpMethod.PUT, postEntity, Void.class);
+        return _restTemplate.exchange(targetUri, HttpMethod.PUT, requestEntity, Void.class);
     }
 
     /**
@@ -290,8 +288,7 @@ public class RestClient {
                 if (!validateAuthorization(response)) {
 		    return null;
 		}
-                T objectRead = response.getBody();
-                return objectRead;
+                return response.getBody();
             } else {
                 throw new Exception("Mismatched http verb");
             }
@@ -312,8 +309,7 @@ public class RestClient {
         try {
             if (verb == HttpMethod.GET) {
                 ResponseEntity<T> response = this.restGet(path, entityType, detail);
-                T objectRead = response.getBody();
-                return objectRead;
+                return response.getBody();
             } else {
                 throw new Exception("Mismatched http verb");
             }
@@ -339,8 +335,7 @@ public class RestClient {
                 if (!validateAuthorization(response)) {
 		    return null;
 		}
-                T objectsRead = response.getBody();
-                return objectsRead;
+                return response.getBody();
             } else {
                 throw new OpenstackServiceException("Mismatched http verb");
             }
@@ -362,8 +357,7 @@ public class RestClient {
                 if (!validateAuthorization(response)) {
 		    return null;
 		} 
-                T objectsRead = response.getBody();
-                return objectsRead;
+                return response.getBody();
             } else {
                 throw new Exception("Mismatched http verb");
             }
@@ -386,8 +380,7 @@ public class RestClient {
                 if (!validateAuthorization(response)) {
                     return null;
                 }
-                T objectsRead = response.getBody();
-                return objectsRead;
+                return response.getBody();
             } else {
                 throw new Exception("Mismatched http verb");
             }
@@ -509,8 +502,7 @@ public class RestClient {
      */
     private String buildQueryStrings(Map<String, String> queryStrings) {
         StringBuilder stringBuilder = new StringBuilder("?");
-        Set<Map.Entry<String, String>> entryset = queryStrings.entrySet();
-        for (Map.Entry<String, String> entry : entryset) {
+        for (Map.Entry<String, String> entry : queryStrings.entrySet()) {
             if (stringBuilder.length() > 1) {
                 stringBuilder.append("&");
             }
@@ -541,11 +533,11 @@ public class RestClient {
         }
     }
 
-    private ResponseEntity<Void> restUpdate(String path, Object entityName) throws Exception {
+    private ResponseEntity<Void> restUpdate(String path, Object body) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
 
         HttpHeaders headers = buildHeaders();
-	HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+	HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         return _restTemplate.exchange(targetUri, HttpMethod.PUT, entity, Void.class);
     }
 
@@ -554,10 +546,10 @@ public class RestClient {
      * directly. They skip checkConnection and the 401 check, and they return the body as received.
      * Exceptions thrown by the exchange reach the caller as they are.
      */
-    public <T> T testLdap(Class<T> entityType, String path, Object entityName, HttpMethod httpverb) throws Exception {
+    public <T> T testLdap(Class<T> entityType, String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         HttpHeaders headers = buildHeaders();
-	HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+	HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
         return result.getBody();
     }
@@ -566,51 +558,48 @@ public class RestClient {
      * Returns the whole ResponseEntity, not just the body, so callers can inspect the status and
      * headers.
      */
-    public ResponseEntity<Object> validateNsxv(String path, Object entityName, HttpMethod httpverb) throws Exception {
+    public ResponseEntity<Object> validateNsxv(String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         HttpHeaders headers = buildHeaders();
-        HttpEntity<Object> entity = new HttpEntity<>(entityName, headers);
-        ResponseEntity<Object> result = _restTemplate.exchange(targetUri, httpverb, entity, Object.class);
-        return result;
+        HttpEntity<Object> entity = new HttpEntity<>(body, headers);
+        return _restTemplate.exchange(targetUri, httpverb, entity, Object.class);
     }
 
-    public ResponseEntity<Object> queryEdgeClustersForNsxt(String path, Object entityName, HttpMethod httpverb) throws Exception {
+    public ResponseEntity<Object> queryEdgeClustersForNsxt(String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         HttpHeaders headers = buildHeaders();
-        HttpEntity<Object> entity = new HttpEntity<>(entityName, headers);
-        ResponseEntity<Object> result = _restTemplate.exchange(targetUri, httpverb, entity, Object.class);
-        return result;
+        HttpEntity<Object> entity = new HttpEntity<>(body, headers);
+        return _restTemplate.exchange(targetUri, httpverb, entity, Object.class);
     }
 
-    public ResponseEntity<Object> validateInfobox(String path, Object entityName, HttpMethod httpverb) throws Exception {
+    public ResponseEntity<Object> validateInfobox(String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         HttpHeaders headers = buildHeaders();
-        HttpEntity<Object> entity = new HttpEntity<>(entityName, headers);
-        ResponseEntity<Object> result = _restTemplate.exchange(targetUri, httpverb, entity, Object.class);
-        return result;
+        HttpEntity<Object> entity = new HttpEntity<>(body, headers);
+        return _restTemplate.exchange(targetUri, httpverb, entity, Object.class);
     }
 
-    public <T> T validateRetryDeploymentSpec(Class<T> entityType, String path, Object entityName, HttpMethod httpverb) throws Exception {
+    public <T> T validateRetryDeploymentSpec(Class<T> entityType, String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         HttpHeaders headers = buildHeaders();
-        HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+        HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
         return result.getBody();
     }
 
-    public <T> T getLogInsightServerInfo(Class<T> entityType, String path, Object entityName, HttpMethod httpverb) throws Exception {
+    public <T> T getLogInsightServerInfo(Class<T> entityType, String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         HttpHeaders headers = buildHeaders();
-	HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+	HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
         _logger.debug("getLogInsightServerInfo body=" + result.getBody());
         return result.getBody();
     }
 	
-	public <T> T fetchServerLogFileLink(Class<T> entityType, String path, Object entityName, HttpMethod httpverb) throws Exception {
+	public <T> T fetchServerLogFileLink(Class<T> entityType, String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         HttpHeaders headers = buildHeaders();
-	HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+	HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
         _logger.debug("fatchServerLogFileLink body=" + result.getBody());
         return result.getBody();
@@ -620,11 +609,11 @@ public class RestClient {
 	 * Only certificate trust failures are converted to a RestException. Other exceptions from
 	 * building the request or from the exchange reach the caller as thrown.
 	 */
-	public <T> T fetchVcServerInfo(Class<T> entityType, String path, Object entityName, HttpMethod httpverb) throws RestException, OpenstackServiceException {
+	public <T> T fetchVcServerInfo(Class<T> entityType, String path, Object body, HttpMethod httpverb) throws RestException, OpenstackServiceException {
         try {
             String targetUri = getHostUri() + "api/" + path;
             HttpHeaders headers = buildHeaders();
-	    HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+	    HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
         _logger.debug("fetchVcServer aboutInfo body=" + result.getBody());
         return result.getBody();
@@ -634,11 +623,11 @@ public class RestClient {
         }
     }
 	
-	public <T> T queryExpiredLicenseInfo(Class<T> entityType, String path, Object entityName, HttpMethod httpverb) throws RestException, OpenstackServiceException {
+	public <T> T queryExpiredLicenseInfo(Class<T> entityType, String path, Object body, HttpMethod httpverb) throws RestException, OpenstackServiceException {
         try {
             String targetUri = getHostUri() + "api/" + path;
             HttpHeaders headers = buildHeaders();
-	    HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+	    HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
 			ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
 			_logger.debug("queryExpiredLicenseInfo body=" + result.getBody());
 			return result.getBody();
@@ -648,29 +637,29 @@ public class RestClient {
         }
     }
 
-    public <T> T validateVcIP(Class<T> entityType, String path, HttpMethod httpverb, Object entityName) throws Exception {
+    public <T> T validateVcIP(Class<T> entityType, String path, HttpMethod httpverb, Object body) throws Exception {
 	String targetUri = getHostUri() + "api/" + path;
 	HttpHeaders headers = buildHeaders();
-	HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+	HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
 	ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
 	_logger.debug("vcip check result ="+ result.getBody());
 	return result.getBody();
     }
 
-    public <T> T allowSharedEdgeClusterWithNova(Class<T> entityType, String path, HttpMethod httpverb, Object entityName) throws Exception {
+    public <T> T allowSharedEdgeClusterWithNova(Class<T> entityType, String path, HttpMethod httpverb, Object body) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         HttpHeaders headers = buildHeaders();
-        HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+        HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
         _logger.debug("Allow Shared Edge Cluster With Nova ="+ result.getBody());
         return result.getBody();
     }
 
-    public <T> T validateComputeVcenterServerIp(Class<T> entityType, String path, HttpMethod httpverb, Object entityName) throws RestException, OpenstackServiceException {
+    public <T> T validateComputeVcenterServerIp(Class<T> entityType, String path, HttpMethod httpverb, Object body) throws RestException, OpenstackServiceException {
         try {
             String targetUri = getHostUri() + "api/" + path;
             HttpHeaders headers = buildHeaders();
-            HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+            HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
             ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
             return result.getBody();
         } catch (CertificateTrustException e) {
@@ -678,11 +667,11 @@ public class RestClient {
         }
     }
 
-    public <T> T validateLdap(Class<T> entityType, String path, Object entityName, HttpMethod httpverb) throws RestException, OpenstackServiceException {
+    public <T> T validateLdap(Class<T> entityType, String path, Object body, HttpMethod httpverb) throws RestException, OpenstackServiceException {
         try {
             String targetUri = getHostUri() + "api/" + path;
             HttpHeaders headers = buildHeaders();
-	    HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+	    HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
         _logger.debug("validateLdap body=" + result.getBody());
         return result.getBody();
@@ -708,11 +697,11 @@ public class RestClient {
 	}
     }
 	
-	public String getVcCertificate(Class<String> entityType, String path, Object entityName, HttpMethod httpverb) throws RestException, OpenstackServiceException {
+	public String getVcCertificate(Class<String> entityType, String path, Object body, HttpMethod httpverb) throws RestException, OpenstackServiceException {
 	try {
 	    String targetUri = getHostUri() + "api/" + path;
 	    HttpHeaders headers = buildHeaders();
-	    HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+	    HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
 	    ResponseEntity<String> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
 	    _logger.debug("Get VC certificate result ="+ result.getBody());
 	    return result.getBody();
@@ -721,11 +710,11 @@ public class RestClient {
 	}
     }      
 	
-	public String validateVcServerCertificate(Class<String> entityType, String path, Object entityName, HttpMethod httpverb) throws RestException, OpenstackServiceException {
+	public String validateVcServerCertificate(Class<String> entityType, String path, Object body, HttpMethod httpverb) throws RestException, OpenstackServiceException {
 	try {
 	    String targetUri = getHostUri() + "api/" + path;
 	    HttpHeaders headers = buildHeaders();
-	    HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+	    HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
 	    ResponseEntity<String> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
 	    _logger.debug("validateVcServerCertificate result ="+ result.getBody());
 	    return result.getBody();
@@ -738,13 +727,13 @@ public class RestClient {
      * The task URL is taken from the response's Location header, so the server must return one.
      * Without it, getLocation() yields null and the toString call throws.
      */
-    public String modifyLogInsightServerInfo(String path, Object entityName, HttpMethod httpverb) throws Exception {
+    public String modifyLogInsightServerInfo(String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         String taskUrl; 
 
         HttpHeaders headers = buildHeaders();
 
-        HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+        HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<Void> result = _restTemplate.exchange(targetUri, httpverb, entity, Void.class);
 
         taskUrl = result.getHeaders().getLocation().toString();
@@ -768,19 +757,19 @@ public class RestClient {
 	}
     }
 
-    public <T> T fetchClusterCreateProfile(Class<T> entityType, String path, Object entityName, HttpMethod httpverb) throws Exception {
+    public <T> T fetchClusterCreateProfile(Class<T> entityType, String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         HttpHeaders headers = buildHeaders();
-        HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+        HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
         _logger.debug("fetchClusterCreateProfile body=" + result.getBody());
         return result.getBody();
     }
     
-    public <T> T fetchVcServerIp(Class<T> entityType, String path, Object entityName, HttpMethod httpverb) throws Exception {
+    public <T> T fetchVcServerIp(Class<T> entityType, String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         HttpHeaders headers = buildHeaders();
-        HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+        HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<T> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
         _logger.debug("fetchVcServerIp body=" + result.getBody());
         return result.getBody();
@@ -894,8 +883,7 @@ public class RestClient {
                 if (!validateAuthorization(response)) {
                     return null;
                 }
-                T objectsRead = response.getBody();
-                return objectsRead;
+                return response.getBody();
             } else {
                 throw new Exception("Mismatched http verb");
             }
@@ -918,8 +906,7 @@ public class RestClient {
                 if (!validateAuthorization(response)) {
                     return null;
                 }
-                T objectsRead = response.getBody();
-                return objectsRead;
+                return response.getBody();
             } else {
                 throw new Exception("Mismatched http verb");
             }
@@ -933,13 +920,13 @@ public class RestClient {
     /**
      * Returns the Location header as the task URL; the response must carry that header.
      */
-    public String patchApply(Class<String> entityType, String path, Object entityName, HttpMethod httpverb) throws Exception {
+    public String patchApply(Class<String> entityType, String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         String taskUrl;
 
         HttpHeaders headers = buildHeaders();
 
-        HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+        HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<String> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
 
         taskUrl = result.getHeaders().getLocation().toString();
@@ -950,13 +937,13 @@ public class RestClient {
     /**
      * Same contract as patchApply: the task URL comes from the Location header.
      */
-    public String patchRevert(Class<String> entityType, String path, Object entityName, HttpMethod httpverb) throws Exception {
+    public String patchRevert(Class<String> entityType, String path, Object body, HttpMethod httpverb) throws Exception {
         String targetUri = getHostUri() + "api/" + path;
         String taskUrl;
 
         HttpHeaders headers = buildHeaders();
 
-        HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+        HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
         ResponseEntity<String> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
 
         taskUrl = result.getHeaders().getLocation().toString();
@@ -977,8 +964,7 @@ public class RestClient {
                 if (!validateAuthorization(response)) {
                     return null;
                 }
-                T objectsRead = response.getBody();
-                return objectsRead;
+                return response.getBody();
             } else {
                 throw new Exception("Mismatched http verb");
             }
@@ -995,7 +981,7 @@ public class RestClient {
      */
     public String postObject(String path, Object entity) throws Exception {
         ResponseEntity<String> response = this.restPost(path, entity);
-        return (String)response.getBody();
+        return response.getBody();
     }
 
     /**
@@ -1048,9 +1034,9 @@ public class RestClient {
         String targetUri = getHostUri() + "api/" + path;
 
         HttpHeaders headers = buildHeaders();
-        HttpEntity<Object> postEntity = new HttpEntity<>(entity, headers);
+        HttpEntity<Object> requestEntity = new HttpEntity<>(entity, headers);
 
-        return _restTemplate.exchange(targetUri, verb, postEntity, String.class);
+        return _restTemplate.exchange(targetUri, verb, requestEntity, String.class);
     }
 
     /**
@@ -1086,12 +1072,12 @@ public class RestClient {
         }
     }
 
-    public void addComputeVcServer(Class<Void> entityType, String path, Object entityName, HttpMethod httpverb) throws RestException, OpenstackServiceException {
+    public void addComputeVcServer(Class<Void> entityType, String path, Object body, HttpMethod httpverb) throws RestException, OpenstackServiceException {
         try {
             _logger.info("addComputeVcServer start");
             String targetUri = getHostUri() + "api/" + path;
             HttpHeaders headers = buildHeaders();
-            HttpEntity<Object> entity = new HttpEntity<Object>(entityName, headers);
+            HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
             ResponseEntity<Void> result = _restTemplate.exchange(targetUri, httpverb, entity, entityType);
             _logger.info("addComputeVcServer result ="+ result.getBody());
         } catch (CertificateTrustException e) {
@@ -1112,8 +1098,7 @@ public class RestClient {
             if (!validateAuthorization(response)) {
                 return null;
             }
-            T objectsRead = response.getBody();
-            return objectsRead;
+            return response.getBody();
         } catch (RestException e) {
             throw e;
         } catch (Exception e) {
@@ -1126,7 +1111,7 @@ public class RestClient {
 	HttpHeaders headers = buildHeaders();
 	HttpEntity<Object> entity = new HttpEntity<Object>(null, headers);
 	ResponseEntity<String> response = _restTemplate.exchange(targetUri, HttpMethod.GET, entity, String.class);
-	return (String)response.getBody();
+	return response.getBody();
     }
 
     /**
@@ -1155,9 +1140,9 @@ public class RestClient {
             if (verb == HttpMethod.PUT) {
                 String targetUri = getHostUri() + "api/" + path;
                 HttpHeaders headers = buildHeaders();
-                HttpEntity<Object> entityName = new HttpEntity<Object>(entity, headers);
+                HttpEntity<Object> requestEntity = new HttpEntity<Object>(entity, headers);
 
-                ResponseEntity<Void> response =  _restTemplate.exchange(targetUri, HttpMethod.PUT, entityName, Void.class);
+                ResponseEntity<Void> response =  _restTemplate.exchange(targetUri, HttpMethod.PUT, requestEntity, Void.class);
                 if (!validateAuthorization(response)) {
                     return;
                 }

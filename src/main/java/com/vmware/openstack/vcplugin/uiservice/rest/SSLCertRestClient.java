@@ -31,8 +31,7 @@ public class SSLCertRestClient
         HttpMethod httpverb = HttpMethod.POST;
         
         String taskUrl = _restClient.uploadFile(path, "certificatefile", certFile, httpverb);
-        String taskid = OpenstackUtil.getTaskIdFromTaskUrl(taskUrl);
-        return taskid;
+        return OpenstackUtil.getTaskIdFromTaskUrl(taskUrl);
     }
     
     public String generateCertificate(String clusterName, CertificateSigningRequestInfo requestInfo) throws Exception

@@ -4,6 +4,7 @@ import com.vmware.openstack.vcplugin.uiservice.exception.OpenstackServiceExcepti
 import com.vmware.openstack.vcplugin.uiservice.model.UserData;
 import com.vmware.openstack.vcplugin.uiservice.persistence.PersistenceServiceUtil;
 import com.vmware.openstack.vcplugin.uiservice.rest.CertificateTrustException;
+import com.vmware.openstack.vcplugin.uiservice.rest.Constants;
 import com.vmware.openstack.vcplugin.uiservice.util.OmsServerUtil;
 import com.vmware.openstack.vcplugin.uiservice.util.OpenstackUtil;
 import com.vmware.openstack.vcplugin.uiservice.util.ServiceUrlUtil;
@@ -133,8 +134,8 @@ public class OpenstackSessionHandler {
             _logger.debug("login response code :"
                     + new Integer(responseCode).toString());
             if ( HttpURLConnection.HTTP_OK == responseCode ) {
-                Map<String, List<String>> value = connection.getHeaderFields();
-                for ( Entry<String, List<String>> item : value.entrySet() ) {
+                Map<String, List<String>> headerFields = connection.getHeaderFields();
+                for ( Entry<String, List<String>> item : headerFields.entrySet() ) {
                     // The key must match "Set-Cookie" exactly, including case. Only the first
                     // value of that header is used. The status line's null key never matches.
                     if ( "Set-Cookie".equals(item.getKey()) ) {
@@ -217,8 +218,8 @@ public class OpenstackSessionHandler {
            outputStream.flush();
            int responseCode = connection.getResponseCode();
             if ( HttpURLConnection.HTTP_OK == responseCode ) {
-                Map<String, List<String>> value = connection.getHeaderFields();
-                for ( Entry<String, List<String>> item : value.entrySet() ) {
+                Map<String, List<String>> headerFields = connection.getHeaderFields();
+                for ( Entry<String, List<String>> item : headerFields.entrySet() ) {
                     if ( "Set-Cookie".equals(item.getKey()) ) {
                         String cookieValue = item.getValue().get(0);
                         if (cookieValue.contains(";") ) {
@@ -292,8 +293,8 @@ public class OpenstackSessionHandler {
                 
                 int responseCode = connection.getResponseCode();
                 if ( HttpURLConnection.HTTP_OK == responseCode ) {
-                    Map<String, List<String>> value = connection.getHeaderFields();
-                    for ( Entry<String, List<String>> item : value.entrySet() ) {
+                    Map<String, List<String>> headerFields = connection.getHeaderFields();
+                    for ( Entry<String, List<String>> item : headerFields.entrySet() ) {
                         if ( "Set-Cookie".equals(item.getKey()) ) {
                             String cookieValue = item.getValue().get(0);
                             if (cookieValue.contains(";") ) {
@@ -494,7 +495,7 @@ public class OpenstackSessionHandler {
         SSLSocket socket = null;
         try {
             SSLSocketFactory factory = OpenstackUtil.buildComputeVcenterSSLTrustedSocketFactory();
-            socket = (SSLSocket) factory.createSocket(host,443);
+            socket = (SSLSocket) factory.createSocket(host,Constants.COMPUTE_VC_DEFAULT_PORT);
             socket.setEnabledProtocols(OpenstackUtil.getEnabledSSLProtocols());
             // Limits each blocking read during the handshake to 10 s, which is 10000 ms. It does
             // not limit the connect step done by createSocket.
