@@ -145,12 +145,12 @@ public class ValidationException extends BddException {
       return new ValidationException(null, "IP_ADDRESS_ALREADY_IN_USE", ipLists, network);
    }
 
-   public static ValidationException CLUSTER_ALREADY_UPDATED_VERSION(String oMSVersion, String clusterVersion) {
-      return new ValidationException(null, "CLUSTER_ALREADY_UPDATED_VERSION", oMSVersion, clusterVersion);
+   public static ValidationException CLUSTER_ALREADY_UPDATED_VERSION(String omsVersion, String clusterVersion) {
+      return new ValidationException(null, "CLUSTER_ALREADY_UPDATED_VERSION", omsVersion, clusterVersion);
    }
 
-   public static ValidationException CLUSTER_UPGRADE_PATH_NOT_SUPPORTED(String oMSVersion, String clusterVersion) {
-      return new ValidationException(null, "CLUSTER_UPGRADE_PATH_NOT_SUPPORTED", oMSVersion, clusterVersion);
+   public static ValidationException CLUSTER_UPGRADE_PATH_NOT_SUPPORTED(String omsVersion, String clusterVersion) {
+      return new ValidationException(null, "CLUSTER_UPGRADE_PATH_NOT_SUPPORTED", omsVersion, clusterVersion);
    }
 
    /**
