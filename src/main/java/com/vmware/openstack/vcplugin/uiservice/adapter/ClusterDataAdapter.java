@@ -162,14 +162,9 @@ public class ClusterDataAdapter implements DataProviderAdapter {
 		// offset 1 equals the first item with index 0
 		int startIndex = Math.min(offset <= 1 ? 0 : (offset - 1), items.size());
 		int endIndex = Math.min(startIndex + returnedItemsLength, items.size());
-		List<ResultItem> adjustedList = null;
-		try {
-			// A window past the end is cut there. Example: 10 items, max 5, offset 8 gives items
-			// at index 7 to 9.
-			adjustedList = items.subList(startIndex, endIndex);
-		} catch (IndexOutOfBoundsException ex) {
-			adjustedList = items;
-		}
+		// A window past the end is cut there. Example: 10 items, max 5, offset 8 gives items
+		// at index 7 to 9.
+		List<ResultItem> adjustedList = items.subList(startIndex, endIndex);
 
 		return adjustedList.toArray(new ResultItem[adjustedList.size()]);
 

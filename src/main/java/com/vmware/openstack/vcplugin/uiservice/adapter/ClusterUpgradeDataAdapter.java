@@ -168,14 +168,9 @@ public class ClusterUpgradeDataAdapter
         // third and fourth items.
         int startIndex = Math.min((offset <= 1) ? 0 : (offset-1), items.size());
         int endIndex = Math.min(startIndex + returnedItemsLength, items.size());
-        List<ResultItem> adjustedList = null;
-        try{
-            // A range past the end is cut there. For example, with 10 items, offset 10 and
-            // maxResultCount 5, only the tenth item comes back.
-            adjustedList = items.subList(startIndex, endIndex);
-        }catch(IndexOutOfBoundsException ex){
-            adjustedList = items;
-        }
+        // A range past the end is cut there. For example, with 10 items, offset 10 and
+        // maxResultCount 5, only the tenth item comes back.
+        List<ResultItem> adjustedList = items.subList(startIndex, endIndex);
         return adjustedList.toArray(new ResultItem[adjustedList.size()]);
     }
 

@@ -146,12 +146,7 @@ public class DataStoreDataAdapter implements DataProviderAdapter {
       // first item of the result set
       int startIndex = Math.min(offset <= 1 ? 0 : offset - 1, items.size());
       int endIndex = Math.min(startIndex + returnedItemsLength, items.size());
-      List<ResultItem> adjustedList = null;
-      try {
-         adjustedList = items.subList(startIndex, endIndex);
-      } catch (IndexOutOfBoundsException ex) {
-         adjustedList = items;
-      }
+      List<ResultItem> adjustedList = items.subList(startIndex, endIndex);
 
       return adjustedList.toArray(new ResultItem[adjustedList.size()]);
    }

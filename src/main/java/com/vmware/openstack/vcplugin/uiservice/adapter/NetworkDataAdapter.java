@@ -193,15 +193,9 @@ public class NetworkDataAdapter implements DataProviderAdapter {
 
       // subList returns a view of the specified range,
       // which is copied into an array.
-      List<ResultItem> adjustedList = null;
       // If the window runs past the end, the shorter tail is returned. For example, offset 8
       // with limit 4 over 10 items gives subList(7, 10).
-      try {
-         adjustedList = items.subList(startIndex, endIndex);
-      } catch (IndexOutOfBoundsException ex) {
-         // the indexes are kept within the list above; a failing range gives the whole list
-         adjustedList = items;
-      }
+      List<ResultItem> adjustedList = items.subList(startIndex, endIndex);
       return adjustedList.toArray(new ResultItem[adjustedList.size()]);
    }
 
