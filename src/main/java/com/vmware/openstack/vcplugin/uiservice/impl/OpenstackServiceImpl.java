@@ -334,11 +334,10 @@ public class OpenstackServiceImpl implements OpenstackService {
       } catch (SSLHandshakeException e) {
          if (CertificateTrustException.class.isInstance(e.getCause()) || e.getCause() instanceof CertificateTrustException){
             result.setCode(Constants.CONNECTION_ERROR_CERTIFICATE);
-            logger.error("SSLHandshakeException error: " + urlPath + "\n" + e.getMessage());
          } else {
             result.setCode(Constants.CONNECTION_ERROR_SERVER);
-            logger.error("SSLHandshakeException error: " + urlPath + "\n" + e.getMessage());
          }
+         logger.error("SSLHandshakeException error: " + urlPath + "\n" + e.getMessage());
       } catch (CertificateTrustException e) {  
          result.setCode(Constants.CONNECTION_ERROR_CERTIFICATE);
          logger.error("CertificateTrustException error: " + urlPath + "\n" + e.getMessage());
